@@ -83,7 +83,7 @@ public class NetworkUtil {
 
         int result;
         int responseCode = SERVER_NOT_RESPOND;
-        String urlVersion = getHostServer(url.getProtocol(), url.getHost()) + GET_VERSION;
+        String urlVersion = getHostServer(url.getProtocol(), url.getAuthority()) + GET_VERSION;
 
         try {
             HttpURLConnection urlConnection = initConnection(new URL(urlVersion), trustAllHosts);
