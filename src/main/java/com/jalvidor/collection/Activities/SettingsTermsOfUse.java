@@ -24,6 +24,7 @@ public class SettingsTermsOfUse extends TermsOfUseActivity {
 
     @Override
     protected void setupActionBar() {
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             String appName = getResources().getString(R.string.app_name);
