@@ -1,0 +1,126 @@
+package com.jalvidor.collection;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What Android and the PLM server do for the app here: the stub PLM server (stubs/plm_server.py)
+ * started once for the JVM, the normal permissions granted, activities started as the app asks,
+ * the main looper run while the app's tasks work, and the screen read as a user sees it.
+ */
+public final class AppHost {
+
+    private static String stubUrl;
+
+    private AppHost() {
+    }
+
+    /** The stub server's address, starting it on a free port the first time. */
+    public static synchronized String stubUrl() throws Exception {
+        if (stubUrl == null) {
+            ProcessBuilder builder = new ProcessBuilder("python3", new File("stubs/plm_server.py").getAbsolutePath(), "0");
+            builder.redirectErrorStream(true);
+            final Process process = builder.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String line = out.readLine();
+            if (line == null || !line.startsWith("listening on ")) {
+                throw new IllegalStateException("stub PLM server did not start: " + line);
+            }
+            stubUrl = "http://127.0.0.1:" + line.substring("listening on ".length());
+        }
+        return stubUrl;
+    }
+
+    /** Grants the normal permissions the manifest declares and points the server setting at the stub. */
+    public static void installApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Collection.getInstance().setServer(stubUrl());
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks work. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Accepts the terms, types the credentials on the launcher and returns the screen the login opens. */
+    public static <T extends Activity> T login(String user, String password) throws Exception {
+        installApp();
+        Collection.getInstance().setTOU(true);
+        final Activity login = Robolectric.buildActivity(com.jalvidor.collection.Activities.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.textInputUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.textInputPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        idleUntil(() -> login.findViewById(R.id.buttonLogin).isEnabled());
+        return next(login);
+    }
+
+    /** The activity's name, title and the texts shown on it, a line each. */
+    public static String screen(Activity activity) {
+        StringBuilder text = new StringBuilder(activity.getClass().getSimpleName());
+        CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
+                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
+        text.append(" - ").append(title).append('\n');
+        texts(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null && shown.length() > 0) {
+                String line = shown.toString().replace('\n', ' ');
+                text.append("  ").append(line.length() > 100 ? line.substring(0, 100) + "..." : line).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
