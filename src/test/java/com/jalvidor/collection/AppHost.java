@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvidor.collection.Activities.LoginActivity;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -83,16 +85,21 @@ public final class AppHost {
         return (T) Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Accepts the terms, types the credentials on the launcher and returns the screen the login opens. */
+    /** Accepts the terms, logs in on the launcher and returns the screen the login opens. */
     public static <T extends Activity> T login(String user, String password) throws Exception {
         installApp();
         Collection.getInstance().setTOU(true);
-        final Activity login = Robolectric.buildActivity(com.jalvidor.collection.Activities.LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submitLogin(login, user, password);
+        return next(login);
+    }
+
+    /** Types the credentials, taps the login button and waits for the login to end. */
+    public static void submitLogin(final LoginActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.textInputUsername)).setText(user);
         ((EditText) login.findViewById(R.id.textInputPassword)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
         idleUntil(() -> login.findViewById(R.id.buttonLogin).isEnabled());
-        return next(login);
     }
 
     /** The activity's name, title and the texts shown on it, a line each. */

@@ -2,7 +2,9 @@ package com.jalvidor.collection;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalvidor.collection.Activities.LoginActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,24 +35,20 @@ public class AppStart {
         Activity launcher = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         System.out.print(AppHost.screen(launcher));
-        if (!Collection.getInstance().getTOU()) {
-            Activity terms = AppHost.next(launcher);
-            System.out.print(AppHost.screen(terms));
-            String login = System.getProperty("start.login", "");
-            if (login.contains(":")) {
-                terms.findViewById(R.id.button_accept).performClick();
-                ((EditText) launcher.findViewById(R.id.textInputUsername)).setText(login.substring(0, login.indexOf(':')));
-                ((EditText) launcher.findViewById(R.id.textInputPassword)).setText(login.substring(login.indexOf(':') + 1));
-                launcher.findViewById(R.id.buttonLogin).performClick();
-                AppHost.idleUntil(() -> launcher.findViewById(R.id.buttonLogin).isEnabled());
-                if (shadowOf(launcher).peekNextStartedActivity() == null) {
-                    System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-                    return;
-                }
-                Activity searches = AppHost.next(launcher);
-                AppHost.idleUntil(() -> ((android.widget.ListView) searches.findViewById(R.id.activity_search_listview)).getCount() > 0);
-                System.out.print(AppHost.screen(searches));
+        // A fresh install: the launcher opens the terms of use
+        Activity terms = AppHost.next(launcher);
+        System.out.print(AppHost.screen(terms));
+        String login = System.getProperty("start.login", "");
+        if (login.contains(":")) {
+            terms.findViewById(R.id.button_accept).performClick();
+            AppHost.submitLogin((LoginActivity) launcher, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            if (shadowOf(launcher).peekNextStartedActivity() == null) {
+                System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                return;
             }
+            Activity searches = AppHost.next(launcher);
+            AppHost.idleUntil(() -> ((ListView) searches.findViewById(R.id.activity_search_listview)).getCount() > 0);
+            System.out.print(AppHost.screen(searches));
         }
     }
 }
