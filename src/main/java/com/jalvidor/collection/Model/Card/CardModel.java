@@ -4,7 +4,7 @@ import com.jalvidor.collection.Model.Product;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +18,8 @@ public class CardModel {
 
     int numberOfElementsToLoad;
     int numberOfElementsLoaded;
-    List<PropertyChangeListener> listener = new ArrayList<PropertyChangeListener>();
+    // The cards' tasks notify from their background threads while views register on the main thread
+    List<PropertyChangeListener> listener = new CopyOnWriteArrayList<PropertyChangeListener>();
 
     Product mProduct;     // the product which the card belongs to
 
