@@ -8,18 +8,30 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvidor.collection.API.CacheGlobal;
+import com.jalvidor.collection.API.CacheProduct;
+import com.jalvidor.collection.API.CacheSearch;
 import com.jalvidor.collection.Activities.LoginActivity;
+import com.jalvidor.collection.Activities.SearchResultActivity;
+import com.jalvidor.collection.Activities.SearchesActivity;
+import com.jalvidor.collection.Model.Search;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -54,8 +66,14 @@ public final class AppHost {
         return stubUrl;
     }
 
-    /** Grants the normal permissions the manifest declares and points the server setting at the stub. */
+    /**
+     * Grants the normal permissions the manifest declares and points the server setting at the
+     * stub; the app's caches start empty, as in a new process.
+     */
     public static void installApp() throws Exception {
+        CacheProduct.getInstance().removeAllProducts();
+        CacheSearch.getInstance().clear();
+        CacheGlobal.getInstance().getImageCache().clearCache();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Collection.getInstance().setServer(stubUrl());
@@ -65,7 +83,7 @@ public final class AppHost {
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -100,6 +118,44 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.textInputPassword)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
         idleUntil(() -> login.findViewById(R.id.buttonLogin).isEnabled());
+    }
+
+    /** Logs in as anna and opens the named saved search, once its grid is loaded. */
+    public static SearchResultActivity openSearch(String name) throws Exception {
+        SearchesActivity searches = login("anna", "anna-pw");
+        final ListView list = searches.findViewById(R.id.activity_search_listview);
+        idleUntil(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Search) list.getItemAtPosition(i)).getSearchName().equals(name)) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        final SearchResultActivity result = next(searches);
+        final SwipeRefreshLayout swipe = result.findViewById(R.id.activity_search_result_swipe_refresh);
+        idleUntil(() -> result.findViewById(R.id.fab_search).getVisibility() == View.VISIBLE && !swipe.isRefreshing());
+        return result;
+    }
+
+    /** The views of this type under the root, in layout order. */
+    public static <T> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Pulls the list down, as a user asks for a refresh. */
+    public static void swipeToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** The activity's name, title and the texts shown on it, a line each. */

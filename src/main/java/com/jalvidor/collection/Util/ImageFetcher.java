@@ -72,7 +72,6 @@ public class ImageFetcher {
                     mImageCache.addBitmapToCache(url, drawable);
                 }
                 if (url.equals(mRequests.get(imageView))) {
-                    mRequests.remove(imageView);
                     imageView.setImageDrawable(drawable);
                 }
             }
