@@ -368,6 +368,7 @@ public class NetworkUtil {
 
         if (dataToSend != null) {
             urlConnection.setRequestProperty("Content-Type", "application/json");
+            urlConnection.setDoOutput(true);
             OutputStream outputStream = urlConnection.getOutputStream();
             writeBytesStream(outputStream, dataToSend);
         }
@@ -410,6 +411,7 @@ public class NetworkUtil {
 
         if (dataToSend != null) {
             urlConnection.setRequestProperty("Content-Type", "application/json");
+            urlConnection.setDoOutput(true);
             OutputStream outputStream = urlConnection.getOutputStream();
             writeBytesStream(outputStream, dataToSend);
         }
