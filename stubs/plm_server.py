@@ -152,11 +152,13 @@ class Handler(BaseHTTPRequestHandler):
     def login(self):
         auth = self.headers.get("Authorization") or ""
         try:
+            if not auth.startswith("Basic "):
+                raise ValueError(auth)
             login, password = base64.b64decode(auth[len("Basic "):], altchars=b"-_").decode("utf-8").split(":", 1)
         except ValueError:
             return self.send(401)
         user = self.plm.user(login)
-        if not auth.startswith("Basic ") or user is None or user["password"] != password:
+        if user is None or user["password"] != password:
             return self.send(401)
         session_id = secrets.token_hex(16)
         self.plm.sessions[session_id] = login
