@@ -195,6 +195,20 @@ public class FilterTest {
     }
 
     @Test
+    public void aLeafClearedBelowASingleChildBranchKeepsItsSiblingChosen() throws Exception {
+        SearchResultActivity result = AppHost.openSearch("All styles");
+        FilterActivity filters = openFilters(result);
+        open(filters, 0);
+        check(filters, 0);
+        tap(filters, 0);
+        tap(filters, 0);
+        assertEquals(Arrays.asList("Bags \ue903", "Belts \ue903"), values(filters));
+        tap(filters, 1);
+        press(filters, R.id.action_apply_from_values);
+        assertEquals(Arrays.asList("BG-400"), grid(result));
+    }
+
+    @Test
     public void resetClearsTheShownSelectionAndApplyingItShowsEverything() throws Exception {
         SearchResultActivity result = AppHost.openSearch("All styles");
         FilterActivity filters = openFilters(result);

@@ -154,7 +154,7 @@ public class FilterValue implements Serializable {
 
         // Inform parent
         if (mParentFilterValue != null) {
-            mParentFilterValue.handleChildChange(value);
+            mParentFilterValue.handleChildChange(this.selected);
         }
     }
 
