@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 
-    private static FilterActivity openFilters(SearchResultActivity result) throws Exception {
+    static FilterActivity openFilters(SearchResultActivity result) throws Exception {
         result.findViewById(R.id.fab_search).performClick();
         FilterActivity filters = AppHost.next(result);
         AppHost.idleUntil(() -> filters.findViewById(R.id.list_classif) != null
@@ -66,7 +66,7 @@ public class FilterTest {
         return chips;
     }
 
-    private static void open(FilterActivity filters, int position) throws Exception {
+    static void open(FilterActivity filters, int position) throws Exception {
         list(filters, R.id.list_classif).performItemClick(null, position, position);
         AppHost.idleUntil(() -> list(filters, R.id.list_filter_values) != null);
     }
@@ -83,7 +83,7 @@ public class FilterTest {
     }
 
     /** Taps a value row: a value with children opens its level, a leaf toggles. */
-    private static void tap(FilterActivity filters, int position) throws Exception {
+    static void tap(FilterActivity filters, int position) throws Exception {
         ListView list = list(filters, R.id.list_filter_values);
         list.getAdapter().getView(position, null, list).findViewById(R.id.filter_value_picking).performClick();
         AppHost.idleUntil(() -> true);
@@ -101,7 +101,7 @@ public class FilterTest {
     }
 
     /** Taps an apply or reset button; its debouncing listener takes taps again once the main looper runs. */
-    private static void press(FilterActivity filters, int id) throws Exception {
+    static void press(FilterActivity filters, int id) throws Exception {
         filters.findViewById(id).performClick();
         AppHost.idleUntil(() -> true);
     }

@@ -21,6 +21,7 @@ import com.jalvidor.collection.API.CacheGlobal;
 import com.jalvidor.collection.API.Network;
 import com.jalvidor.collection.Activities.ProductPagerActivity;
 import com.jalvidor.collection.Activities.SearchResultActivity;
+import com.jalvidor.collection.Filters.FilterActivity;
 import com.jalvidor.collection.Model.Product;
 import com.jalvidor.collection.Views.Cards.GO.CardGoOpened;
 import com.jalvidor.stubs.SnapshotApp;
@@ -44,9 +45,14 @@ public class PhotoTest {
     /** Opens SH-101's cards and returns the expanded GO card's photo button. */
     private View photoButton() throws Exception {
         result = AppHost.openSearch("All styles");
+        return photoButton(3);
+    }
+
+    /** Opens the cards of the product in this grid position and returns the GO card's photo button. */
+    private View photoButton(int position) throws Exception {
         GridView grid = result.findViewById(R.id.activity_search_result_gridview);
-        product = (Product) grid.getItemAtPosition(3);
-        grid.performItemClick(null, 3, 3);
+        product = (Product) grid.getItemAtPosition(position);
+        grid.performItemClick(null, position, position);
         pager = AppHost.next(result);
         final ExpandableListView cards = CardsTest.currentCards(pager);
         AppHost.idleUntil(() -> CardsTest.loaded(cards) && !AppHost.views(cards, CardGoOpened.class).isEmpty());
@@ -80,8 +86,12 @@ public class PhotoTest {
     }
 
     private Bitmap shownInGrid() {
+        return shownInGrid(3);
+    }
+
+    private Bitmap shownInGrid(int position) {
         GridView grid = result.findViewById(R.id.activity_search_result_gridview);
-        return ((BitmapDrawable) ((ImageView) grid.getChildAt(3).findViewById(R.id.grid_cell_image_product)).getDrawable()).getBitmap();
+        return ((BitmapDrawable) ((ImageView) grid.getChildAt(position).findViewById(R.id.grid_cell_image_product)).getDrawable()).getBitmap();
     }
 
     private static String size(Bitmap bitmap) {
@@ -121,6 +131,29 @@ public class PhotoTest {
             SnapshotApp.answer(pager, SnapshotApp.photo(Integer.parseInt(photo[0]), Integer.parseInt(photo[1])));
             assertEquals(photo[2], size(shownInGrid()));
         }
+    }
+
+    @Test
+    public void aCellBoundToAnotherProductKeepsItsPictureWhenTheFormerOneGetsAPhoto() throws Exception {
+        SnapshotApp.install();
+        result = AppHost.openSearch("All styles");
+        GridView grid = result.findViewById(R.id.activity_search_result_gridview);
+        View formerCell = grid.getChildAt(2);
+        FilterActivity filters = FilterTest.openFilters(result);
+        FilterTest.open(filters, 3);
+        FilterTest.tap(filters, 0);
+        FilterTest.tap(filters, 2);
+        FilterTest.press(filters, R.id.action_apply_from_values);
+
+        // the cell that showed SH-100 now shows SH-101, and SH-100 moved one cell up
+        assertSame(formerCell, grid.getChildAt(2));
+        assertEquals("SH-101", ((Product) grid.getItemAtPosition(2)).getDisplayedValue());
+        Bitmap other = shownInGrid(2);
+        assertTrue(takePhoto(photoButton(1), true));
+        assertEquals("SH-100", product.getDisplayedValue());
+        SnapshotApp.answer(pager, SnapshotApp.photo(800, 600));
+        assertEquals("800x600", size(shownInGrid(1)));
+        assertSame(other, shownInGrid(2));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ProductCellView extends RelativeLayout implements PropertyChangeLis
      */
     public void setProduct(Product p) {
         // p must not be null. The cell registers itself as a listener on every product it is
-        // given.
+        // given, and propertyChange takes image changes only from the product it shows now.
         setName(p.getDisplayedValue());
         setVersion(p.getDisplayedVersion());
         setImageFromProduct(p);
@@ -90,7 +90,10 @@ public class ProductCellView extends RelativeLayout implements PropertyChangeLis
     public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
         String propertyName = propertyChangeEvent.getPropertyName();
 
-        // Only the "image" property is handled; other property names are ignored.
+        // Only the "image" property of the shown product is handled; other events are ignored.
+        if (propertyChangeEvent.getSource() != mProduct) {
+            return;
+        }
         switch (propertyName) {
             case "image": {
                 setImage((Bitmap)propertyChangeEvent.getNewValue());
