@@ -154,7 +154,7 @@ class Handler(BaseHTTPRequestHandler):
         try:
             if not auth.startswith("Basic "):
                 raise ValueError(auth)
-            login, password = base64.b64decode(auth[len("Basic "):], altchars=b"-_").decode("utf-8").split(":", 1)
+            login, password = base64.b64decode(auth[len("Basic "):], validate=True).decode("utf-8").split(":", 1)
         except ValueError:
             return self.send(401)
         user = self.plm.user(login)

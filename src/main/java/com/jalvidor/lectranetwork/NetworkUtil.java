@@ -220,7 +220,7 @@ public class NetworkUtil {
         HttpURLConnection urlConnection = initConnection(loginUrl, trustAllHosts);
 
         String credentials = login + ":" + password;
-        String requestData = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String requestData = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         urlConnection.setRequestProperty("Authorization", requestData);
         urlConnection.setRequestMethod(POST);
         urlConnection.setConnectTimeout(TIMEOUT);

@@ -40,6 +40,13 @@ public class LoginTest {
     }
 
     @Test
+    public void aPasswordWhoseBasicCredentialsHoldASlashLogsIn() throws Exception {
+        // "lea:lea-pw!?" encodes as bGVhOmxlYS1wdyE/, which the URL-safe alphabet spells otherwise
+        SearchesActivity searches = AppHost.login("lea", "lea-pw!?");
+        assertEquals("Saved searches", searches.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void anEmptyFieldIsTintedRedAndNoLoginStarts() throws Exception {
         AppHost.installApp();
         Collection.getInstance().setTOU(true);
