@@ -84,7 +84,7 @@ public abstract class TermsOfUseActivity extends AppCompatActivity {
 
         // Only below API 21 is the accept button's text colour set from a colour resource; from
         // API 21 on it keeps whatever the layout or theme gives it.
-        if (Build.VERSION.SDK_INT < 21) { //change color in APIs < 21
+        if (Build.VERSION.SDK_INT < 21 && buttonAccept != null) { //change color in APIs < 21
             buttonAccept.setTextColor(getResources().getColor(R.color.blackJalvidorLoginFramework));
         }
 
