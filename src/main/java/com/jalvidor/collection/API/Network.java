@@ -106,7 +106,7 @@ public class Network {
 
                         // Only status 200 leads to a login. Status 404 maps to FIP_ERROR_404.
                         if (featureStatus == FEATURE_OK) { // Si OK on se connecte a la FIP
-                            networkSessionId = NetworkUtil.login(new URL(fipAdress), username, password, true);
+                            networkSessionId = NetworkUtil.login(new URL(fipAdress), username, password, Collection.getInstance().getAcceptCertif());
 
                             if (networkSessionId != null)
                                 networkLoginResponse = FIP_LOGIN_OK;
@@ -160,7 +160,7 @@ public class Network {
             String url = getFipUrl().concat(sessionUrl.concat("/").concat(networkSessionId));
 
             try {
-                NetworkUtil.logout(new URL(url), networkSessionId, true);
+                NetworkUtil.logout(new URL(url), networkSessionId, Collection.getInstance().getAcceptCertif());
                 networkSessionId = null;
                 return true;
             } catch (IOException | JSONException | FipCommunicationException e) {
@@ -184,7 +184,7 @@ public class Network {
         Bitmap bData = null;
 
         try {
-            bData = NetworkUtil.getBitmapData(new URL(bitmapUrl), networkSessionId, true);
+            bData = NetworkUtil.getBitmapData(new URL(bitmapUrl), networkSessionId, Collection.getInstance().getAcceptCertif());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (FipCommunicationException e) {
@@ -202,7 +202,7 @@ public class Network {
         if (request != null) {
             if ((getFipUrl()) != null) {
                 try {
-                    String sReturn = NetworkUtil.getStringData(new URL(request), networkSessionId, true);
+                    String sReturn = NetworkUtil.getStringData(new URL(request), networkSessionId, Collection.getInstance().getAcceptCertif());
                     JSONArray jsonReturn = new JSONArray(sReturn);
                     return jsonReturn;
                 } catch (IOException | JSONException | FipCommunicationException e) {
@@ -249,7 +249,7 @@ public class Network {
             // {"id":42,"fqn":"filemanagement.process.File"}.
             String binary = "{\"id\":" + binaryId + ",\"fqn\":\"filemanagement.process.File\"}";
 
-            NetworkUtil.startAdvancedCommunication(url, "POST", networkSessionId, binary.getBytes(), true);
+            NetworkUtil.startAdvancedCommunication(url, "POST", networkSessionId, binary.getBytes(), Collection.getInstance().getAcceptCertif());
 
             // Reached when no exception was thrown. The response is not inspected.
             success = true;
@@ -267,7 +267,7 @@ public class Network {
         String retString = null;
         try {
             // Returns null on any network or parse failure.
-            retString =  NetworkUtil.getStringData(new URL(URL), networkSessionId, true);
+            retString =  NetworkUtil.getStringData(new URL(URL), networkSessionId, Collection.getInstance().getAcceptCertif());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
