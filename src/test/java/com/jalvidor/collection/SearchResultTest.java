@@ -25,7 +25,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
@@ -76,6 +78,18 @@ public class SearchResultTest {
 
         AppHost.swipeToRefresh(result.findViewById(R.id.activity_search_result_swipe_refresh));
         AppHost.idleUntil(() -> grid.getCount() == 2);
+        assertEquals(Arrays.asList("SH-101", "TR-300"), shownCodes(grid));
+        assertEquals("Autumn-winter 26 (2)", result.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheProductsAgain() throws Exception {
+        SearchResultActivity first = AppHost.openSearch("Autumn-winter 26");
+        ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class, first.getIntent()).setup();
+        controller.recreate();
+        final SearchResultActivity result = controller.get();
+        final GridView grid = result.findViewById(R.id.activity_search_result_gridview);
+        AppHost.idleUntil(() -> grid.getCount() == 2 && result.findViewById(R.id.fab_search).isShown());
         assertEquals(Arrays.asList("SH-101", "TR-300"), shownCodes(grid));
         assertEquals("Autumn-winter 26 (2)", result.getSupportActionBar().getTitle());
     }

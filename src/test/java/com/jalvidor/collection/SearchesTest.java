@@ -26,7 +26,9 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchesTest {
@@ -63,6 +65,15 @@ public class SearchesTest {
 
         AppHost.swipeToRefresh(searches.findViewById(R.id.activity_search_swipe_refresh));
         assertEquals(3, loadedList(searches).getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheSearchesAgain() throws Exception {
+        SearchesActivity searches = AppHost.login("anna", "anna-pw");
+        ActivityController<SearchesActivity> controller = Robolectric.buildActivity(SearchesActivity.class, searches.getIntent()).setup();
+        loadedList(controller.get());
+        controller.recreate();
+        assertEquals(3, loadedList(controller.get()).getCount());
     }
 
     private static String session() throws Exception {

@@ -175,17 +175,16 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
 
-        // The first load starts only on a fresh start, not after recreation. It is posted so the
-        // refresh indicator is set after onCreate returns, on the laid-out view.
-        if (savedInstanceState == null) {
-            swipeContainer.post(new Runnable() {
-                @Override
-                public void run() {
-                    swipeContainer.setRefreshing(true);
-                    refreshGridview();
-                }
-            });
-        }
+        // The grid loads on every start, a recreation included, since its new adapter starts
+        // empty. It is posted so the refresh indicator is set after onCreate returns, on the
+        // laid-out view.
+        swipeContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeContainer.setRefreshing(true);
+                refreshGridview();
+            }
+        });
 
         // The button's colour shows whether a filter is currently selected on the search.
         setFilterButtonColor();

@@ -113,17 +113,15 @@ public class SearchesActivity extends AppCompatActivity {
         });
         swipeContainer.setColorSchemeColors(getResources().getIntArray(R.array.swipe_refresh_colors));
 
-        // The first load starts only on a fresh start. It is posted so the refresh indicator is
-        // set after onCreate returns.
-        if (savedInstanceState == null) {
-            swipeContainer.post(new Runnable() {
-                @Override
-                public void run() {
-                    swipeContainer.setRefreshing(true);
-                    refreshListview();
-                }
-            });
-        }
+        // The list loads on every start, a recreation included, since its new adapter starts
+        // empty. It is posted so the refresh indicator is set after onCreate returns.
+        swipeContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeContainer.setRefreshing(true);
+                refreshListview();
+            }
+        });
     }
 
     /**
