@@ -3,6 +3,7 @@ package com.jalvidor.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.ColorStateList;
 import android.support.design.widget.FloatingActionButton;
@@ -25,7 +26,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
@@ -206,6 +209,28 @@ public class FilterTest {
         tap(filters, 1);
         press(filters, R.id.action_apply_from_values);
         assertEquals(Arrays.asList("BG-400"), grid(result));
+    }
+
+    @Test
+    public void aRecreatedFilterScreenShowsOneLevelAndKeepsTheChoicesMadeBefore() throws Exception {
+        SearchResultActivity result = AppHost.openSearch("All styles");
+        result.findViewById(R.id.fab_search).performClick();
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup();
+        // after a reset the screen edits a tree of its own, apart from the search's applied one
+        press(controller.get(), R.id.reset_filters);
+        open(controller.get(), 3);
+        tap(controller.get(), 1);
+        controller.recreate();
+        FilterActivity filters = controller.get();
+        AppHost.idleUntil(() -> true);
+        assertEquals(1, filters.getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("Red \ue904", "Green \ue903", "Blue \ue904", "Black \ue904"), values(filters));
+
+        back(filters);
+        assertEquals(Arrays.asList("Green"), chips(filters, 3));
+        press(filters, R.id.action_apply);
+        assertEquals(Arrays.asList("DS-600"), grid(result));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.HashMap;
 public class FilterActivity extends AppCompatActivity implements FilterContract.FilterActivityCallBack {
 
     private static final String TAG = "FilterActivity";
+    private static final String FILTER_LIST_TAG = "filter_list";
 
     private HashMap<String, ArrayList<Filter>> mEntryFilters;
     private ArrayList<Filter> mFilters;
@@ -40,8 +41,11 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
         mSearch = CacheSearch.getInstance().getSearchById(searchId);
 
         // Edits made in the filter screens go into mEntryFilters; the search only receives them in
-        // applyFilters() or initFilters().
-        mEntryFilters = Search.getClassifAxesListCopy(mSearch.getFilters());
+        // applyFilters() or initFilters(). A recreated screen takes over those of the one before,
+        // which its retained fragments edit.
+        mEntryFilters = getLastCustomNonConfigurationInstance() != null
+                ? (HashMap<String, ArrayList<Filter>>) getLastCustomNonConfigurationInstance()
+                : Search.getClassifAxesListCopy(mSearch.getFilters());
 
         mFilters = loadSearchFilters(mEntryFilters);
 
@@ -49,10 +53,22 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
         // fragment puts the filter_title string in front of it.
         String filterTitle = ": "+mSearch.getSearchName().concat(" (").concat(String.valueOf(mSearch.getDisplayedProducts().size())).concat(")");
 
-        filterFragment = FilterFragment.newInstance(mFilters, filterTitle);
+        // A recreated screen gets its fragments back from the fragment manager, so it adds no
+        // second list; their onCreate does not run again to set the Up arrow.
+        if (savedInstanceState == null) {
+            filterFragment = FilterFragment.newInstance(mFilters, filterTitle);
 
-        initFilterFragment(filterFragment);
+            initFilterFragment(filterFragment);
+        } else {
+            filterFragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag(FILTER_LIST_TAG);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mEntryFilters;
     }
 
     /**
@@ -115,7 +131,7 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.add(R.id.contentFrame, filterFragment);
+        transaction.add(R.id.contentFrame, filterFragment, FILTER_LIST_TAG);
 
         transaction.commit();
     }
