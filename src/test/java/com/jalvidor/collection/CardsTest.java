@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,9 +15,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvidor.collection.API.CacheGlobal;
+import com.jalvidor.collection.API.CacheProduct;
+import com.jalvidor.collection.API.Network;
 import com.jalvidor.collection.Activities.ProductPagerActivity;
 import com.jalvidor.collection.Activities.SearchResultActivity;
+import com.jalvidor.collection.Adapters.ProductCardsAdapter;
+import com.jalvidor.collection.Model.Card.CardBOM;
+import com.jalvidor.collection.Model.Card.CardCAD;
 import com.jalvidor.collection.Model.Card.CardGO;
+import com.jalvidor.collection.Model.Card.CardModel;
+import com.jalvidor.collection.Model.Product;
 import com.jalvidor.collection.Views.Cards.BOM.CardBomClosed;
 import com.jalvidor.collection.Views.Cards.BOM.CardBomOpened;
 import com.jalvidor.collection.Views.Cards.CAD.CardCadClosed;
@@ -37,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -174,5 +183,49 @@ public class CardsTest {
         AppHost.swipeToRefresh((android.support.v4.widget.SwipeRefreshLayout) list.getParent());
         AppHost.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 4 && loaded(list));
         assertTrue(texts(AppHost.views(list, CardCadClosed.class).get(1)).contains("Slim draft"));
+    }
+
+    /** A card of this product as its dockets list gives it, not loaded yet. */
+    private static JSONObject docket(Product product, int index) throws Exception {
+        return Network.getInstance().arrayFromRequest(product.getProductUrlDockets().concat("?excludeNonUsable=false")).getJSONObject(index);
+    }
+
+    @Test
+    public void aCardViewGivenAnotherCardNoLongerShowsTheFormerCardsChanges() throws Exception {
+        ExpandableListView list = openCards("All styles", 2, 4);
+        Context context = list.getContext();
+        ProductCardsAdapter shirt = (ProductCardsAdapter) list.getExpandableListAdapter();
+        Product product = ((CardModel) shirt.getGroup(0)).getProduct();
+        Product tee = CacheProduct.getInstance().getProduct("P2");
+        CardCAD slim = new CardCAD(product, docket(product, 1));
+        CardBOM teeBom = new CardBOM(tee, docket(tee, 0));
+        CardGO teeGo = new CardGO(tee);
+
+        // each view shows a card that has not loaded yet, then is given one of the shirt's cards
+        CardCadOpened cad = new CardCadOpened(context);
+        cad.setCardCad(slim);
+        cad.setCardCad((CardCAD) shirt.getGroup(1));
+        CardBomOpened bom = new CardBomOpened(context);
+        CardBomClosed bomSummary = new CardBomClosed(context);
+        bom.setCardBom(teeBom);
+        bomSummary.setCardBom(teeBom);
+        bom.setCardBom((CardBOM) shirt.getGroup(3));
+        bomSummary.setCardBom((CardBOM) shirt.getGroup(3));
+        CardGoClosed go = new CardGoClosed(context);
+        go.setCardGO(teeGo);
+        go.setCardGO((CardGO) shirt.getGroup(0));
+
+        slim.launchSearches();
+        teeBom.launchSearches();
+        teeGo.launchSearches();
+        AppHost.idleUntil(() -> slim.getPercentLoaded() == 100 && teeBom.getPercentLoaded() == 100 && teeGo.getPercentLoaded() == 100);
+        assertEquals("+2", text(cad, R.id.component_pieces_textview_plus));
+        assertEquals(3, AppHost.views(cad.findViewById(R.id.inner_cad_opened_charts), ChartView.class).size());
+        assertEquals(6, AppHost.views(bom.findViewById(R.id.inner_bom_closed_components), MaterialView.class).stream()
+                .filter(component -> component.getVisibility() == View.VISIBLE).count());
+        assertEquals("COT-OX", ((MaterialView) bomSummary.findViewById(R.id.card_bom_closed_material)).getDisplayedValue());
+        assertEquals(View.VISIBLE, bomSummary.findViewById(R.id.inner_bom_closed).getVisibility());
+        assertEquals(3, AppHost.views(go, ColorView.class).size());
+        assertEquals(4, AppHost.views(go, SizeView.class).size());
     }
 }

@@ -77,6 +77,10 @@ public class Product implements Serializable{
         }
     }
 
+    public void removeChangeListener(PropertyChangeListener oldListener) {
+        this.listener.remove(oldListener);
+    }
+
     public Product(){
         //Do nothing
     }

@@ -88,6 +88,10 @@ public class CardModel {
             this.listener.add(newListener);
     }
 
+    public void removeChangeListener(PropertyChangeListener oldListener) {
+        this.listener.remove(oldListener);
+    }
+
     public void setNumberOfElementsLoaded(int numberOfElementsLoaded) {
         this.numberOfElementsLoaded = numberOfElementsLoaded;
 

@@ -90,6 +90,10 @@ public class CardHeader extends LinearLayout implements PropertyChangeListener
 	
 	public void setCardModel(CardModel model)
 	{
+		// The model shown before, if any, stops being listened to
+		if (mCardModel != null) {
+			mCardModel.removeChangeListener(this);
+		}
 		mCardModel = model;
 		// The model must be non-null. Its current progress is applied before listening, so later
 		// changes arrive through propertyChange().

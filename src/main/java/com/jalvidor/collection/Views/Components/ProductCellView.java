@@ -49,11 +49,14 @@ public class ProductCellView extends RelativeLayout implements PropertyChangeLis
      * @param p product
      */
     public void setProduct(Product p) {
-        // p must not be null. The cell registers itself as a listener on every product it is
-        // given, and propertyChange takes image changes only from the product it shows now.
+        // p must not be null. The cell listens to the product it shows now only, and
+        // propertyChange takes image changes only from that product.
         setName(p.getDisplayedValue());
         setVersion(p.getDisplayedVersion());
         setImageFromProduct(p);
+        if (mProduct != null) {
+            mProduct.removeChangeListener(this);
+        }
         mProduct = p;
 
         mProduct.addChangeListener(this);

@@ -42,8 +42,12 @@ public class CardBomClosed extends RelativeLayout implements PropertyChangeListe
 			mContainer.setVisibility(cardBom.expanded == false && mMainMaterial != null ? View.VISIBLE : View.GONE);
 		}
 		
-		// An equal card keeps the current instance and does not register the listener again.
+		// An equal card keeps the current instance and does not register the listener again; the
+		// card shown before stops being listened to.
 		if (mCardBom == null || !mCardBom.equals(cardBom)) {
+			if (mCardBom != null) {
+				mCardBom.removeChangeListener(this);
+			}
 			mCardBom = cardBom;	
 			setMaterial(mCardBom.getMainComponent());
 			mCardBom.addChangeListener(this);

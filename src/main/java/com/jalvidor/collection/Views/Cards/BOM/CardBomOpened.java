@@ -66,8 +66,12 @@ public class CardBomOpened extends LinearLayout implements PropertyChangeListene
 	
 	public void setCardBom(CardBOM cardBom)
 	{
-		// Only a card that differs from the current one is loaded and listened to.
+		// Only a card that differs from the current one is loaded and listened to, in place of the
+		// current one.
 		if (mCardBom == null || !mCardBom.equals(cardBom)) {
+			if (mCardBom != null) {
+				mCardBom.removeChangeListener(this);
+			}
 			mCardBom = cardBom;	
 			setColors(cardBom.getColors());
 			setSizes(cardBom.getSizes());

@@ -69,10 +69,14 @@ public class CardCadOpened extends LinearLayout implements PropertyChangeListene
     }
 
     public void setCardCad(CardCAD cad) {
-        // The listener is registered only when the card changes. Passing an equal card again
-        // neither rebuilds the sections nor adds a second registration.
+        // The listener is registered only when the card changes, and removed from the card shown
+        // before. Passing an equal card again neither rebuilds the sections nor adds a second
+        // registration.
         if (mCardCad == null || !mCardCad.equals(cad)) {
 
+            if (mCardCad != null) {
+                mCardCad.removeChangeListener(this);
+            }
             mCardCad = cad;
 
             if (mCardCad != null) {

@@ -51,6 +51,10 @@ public class CardGoClosed extends LinearLayout implements PropertyChangeListener
 
 
     public void setCardGO(CardGO cardGo) {
+        // The card shown before, if any, stops being listened to
+        if (mCardGO != null) {
+            mCardGO.removeChangeListener(this);
+        }
         mCardGO = cardGo;
 
         if (mCardGO != null) {

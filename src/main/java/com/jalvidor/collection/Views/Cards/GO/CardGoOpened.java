@@ -122,7 +122,14 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
     public void setCardGO(CardGO cardGo) {
 
         // cardGo must not be null, since it is dereferenced at once. The setters below read
-        // mCardGO for the main color and size, so it is assigned first.
+        // mCardGO for the main color and size, so it is assigned first, once the card and the
+        // product shown before stop being listened to.
+        if (mCardGO != null) {
+            mCardGO.removeChangeListener(this);
+            if (mCardGO.getProduct() != null) {
+                mCardGO.getProduct().removeChangeListener(this);
+            }
+        }
         mCardGO = cardGo;
 
         String imageUrl = mCardGO.getFullImageUrl();
