@@ -63,8 +63,8 @@ public class CardBomClosed extends RelativeLayout implements PropertyChangeListe
 		}
 		
 		if (mContainer != null) {
-			// This shows the container for any non-null material, whatever the expanded flag says.
-			mContainer.setVisibility(material != null ? View.VISIBLE : View.GONE);
+			// The container shows a non-null material while the card is collapsed only.
+			mContainer.setVisibility(material != null && !mCardBom.expanded ? View.VISIBLE : View.GONE);
 		}
 	}
 
