@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -227,5 +229,16 @@ public class CardsTest {
         assertEquals(View.VISIBLE, bomSummary.findViewById(R.id.inner_bom_closed).getVisibility());
         assertEquals(3, AppHost.views(go, ColorView.class).size());
         assertEquals(4, AppHost.views(go, SizeView.class).size());
+    }
+
+    @Test
+    public void aPhotoReachesAnOpenedGoCardThatIsNotLaidOutYet() throws Exception {
+        ExpandableListView list = openCards("All styles", 2, 4);
+        CardGO card = (CardGO) list.getExpandableListAdapter().getGroup(0);
+        CardGoOpened fresh = new CardGoOpened(list.getContext());
+        fresh.setCardGO(card);
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        card.getProduct().setProductImage(photo);
+        assertSame(photo, ((BitmapDrawable) ((ImageView) fresh.findViewById(R.id.activity_go_open_imageview_product)).getDrawable()).getBitmap());
     }
 }

@@ -345,11 +345,13 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
 
     private void setImage(Bitmap image) {
         if (mImageViewProduct != null && image != null) {
-            // A bitmap larger than the view in either dimension is scaled down, keeping its aspect
-            // ratio. For a landscape view the height is kept and the width is derived; otherwise
-            // the width is kept and the height is derived. Example: an 800x600 view and a
-            // 1000x2000 bitmap give a ratio of 0.5 and a 300x600 result.
-            if(image.getWidth() > mImageViewProduct.getWidth() || image.getHeight() > mImageViewProduct.getHeight()) {
+            // A bitmap larger than a laid-out view in either dimension is scaled down, keeping its
+            // aspect ratio. A bitmap with a lower width to height ratio than the view keeps the
+            // height and derives the width; otherwise the width is kept and the height is derived. Example: an 800x600
+            // view and a 1000x2000 bitmap give a ratio of 0.5 and a 300x600 result. A view not
+            // laid out yet (0x0) shows the bitmap as it is.
+            if((image.getWidth() > mImageViewProduct.getWidth() || image.getHeight() > mImageViewProduct.getHeight())
+                    && mImageViewProduct.getWidth() > 0 && mImageViewProduct.getHeight() > 0) {
                 int bitmapWidth = image.getWidth();
                 int bitmapHeight = image.getHeight();
                 int maxWidth = mImageViewProduct.getWidth();
@@ -359,7 +361,7 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
 
                 int finalWidth = maxWidth;
                 int finalHeight = maxHeight;
-                if (ratioMax > 1) {
+                if (ratioMax > ratioBitmap) {
                     finalWidth = (int) ((float) maxHeight * ratioBitmap);
                 } else {
                     finalHeight = (int) ((float) maxWidth / ratioBitmap);
