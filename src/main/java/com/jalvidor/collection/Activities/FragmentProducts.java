@@ -61,11 +61,16 @@ public class FragmentProducts extends Fragment {
 
 
     /**
-     * Acts only when the product differs by equals. A network reload is forced when the cache is
-     * off; otherwise cards are fetched only if the product holds none.
+     * Acts only when the product differs by equals. A load still running for the former product
+     * is cancelled, so its cards go to no other product. A network reload is forced when the
+     * cache is off; otherwise cards are fetched only if the product holds none.
      */
     public void setProduct(Product newProduct) {
         if (mProduct == null || !mProduct.equals(newProduct)) {
+            if (mRefreshTask != null) {
+                mRefreshTask.cancel(true);
+                mRefreshTask = null;
+            }
             mProduct = newProduct;
             refreshCards(!Collection.getInstance().useCache());
         }
@@ -160,8 +165,11 @@ public class FragmentProducts extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mRefreshTask = null;
-            swipeContainer.setRefreshing(false);
+            // A load cancelled by setProduct leaves the one that replaced it running.
+            if (mRefreshTask == this) {
+                mRefreshTask = null;
+                swipeContainer.setRefreshing(false);
+            }
         }
     }
 
