@@ -408,8 +408,8 @@ public class FragmentProducts extends Fragment {
 
             // The binary id is the second-to-last path segment of the returned string.
             // "/binaries/123/content" splits into ["", "binaries", "123", "content"], giving
-            // "123". At least three segments are needed.
-            String[] splitted = result.split("/");
+            // "123". At least three segments are needed; a failed upload returns none.
+            String[] splitted = result != null ? result.split("/") : new String[0];
             if (splitted.length > 2) {
                 imageId = splitted[splitted.length - 2];
             }
@@ -419,7 +419,10 @@ public class FragmentProducts extends Fragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            new linkBinaryToProductTask(mProduct.getProductId(), imageId).execute();
+            // Only an uploaded binary is linked to the product
+            if (success) {
+                new linkBinaryToProductTask(mProduct.getProductId(), imageId).execute();
+            }
         }
     }
 
