@@ -63,8 +63,8 @@ public class ColorsAndSizes extends LinearLayout {
 
     /**
      * Views are rebuilt only when the list differs by equals(). A call with an equal list but a
-     * different main color changes nothing. The list is kept by reference, so getColors() returns
-     * the caller's own instance.
+     * different main color changes nothing. A copy of the list is kept, so the caller's list,
+     * changed in place and given again, is drawn again.
      */
     public void setColors(ArrayList<Color> allColors, Color mainColor) {
         if (colors == null || !colors.equals(allColors)) {
@@ -85,7 +85,7 @@ public class ColorsAndSizes extends LinearLayout {
             }
 
             colorsView.setViews(cviews);
-            colors = allColors;
+            colors = new ArrayList<>(allColors);
             adjustVisibility();
         }
     }
@@ -95,7 +95,7 @@ public class ColorsAndSizes extends LinearLayout {
      */
     public void setSizes(ArrayList<Size> allSizes, Size mainSize) {
         if (sizes == null || !sizes.equals(allSizes)) {
-            sizes = allSizes;
+            sizes = new ArrayList<>(allSizes);
 
             ArrayList<View> sviews = new ArrayList<>();
             for (int i = 0; i < allSizes.size(); i++) {
