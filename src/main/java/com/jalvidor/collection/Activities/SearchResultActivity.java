@@ -75,6 +75,10 @@ public class SearchResultActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The cached search outlives this screen, so it lets go of the filter listener set here
+        if (mSearch != null) {
+            mSearch.setOnApplyFilterListener(null);
+        }
         if (mSearchTask != null) {
             // Cancelling makes the task end in onCancelled instead of onPostExecute, so its result
             // is not applied to this destroyed activity.
