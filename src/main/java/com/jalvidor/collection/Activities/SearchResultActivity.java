@@ -272,12 +272,12 @@ public class SearchResultActivity extends AppCompatActivity {
                 final JSONArray jsonArray = Network.getInstance()
                         .arrayFromRequest(mSearch.getSearchLink().concat(CLASSIFICATIONS_AND_AXES_SUFFIX));
 
-                // Both lists are cleared before the null check. A failed request leaves them empty
-                // while the grid keeps its previous items.
-                mSearch.getProducts().clear();
-                mSearch.getDisplayedProducts().clear();
-
+                // Both lists are cleared only when the request gives an array. A failed request
+                // leaves them as the grid shows them.
                 if (jsonArray != null) {
+                    mSearch.getProducts().clear();
+                    mSearch.getDisplayedProducts().clear();
+
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             final JSONObject jsonProduct = jsonArray.getJSONObject(i);
