@@ -210,7 +210,7 @@ public class CardCAD extends CardModel {
                     JSONObject allPiecesObj = obj.optJSONObject(PIECES);
                     if (allPiecesObj != null) {
                         JSONArray piecesItem = allPiecesObj.optJSONArray("items");
-                        for (int i = 0; i < piecesItem.length(); i++) {
+                        for (int i = 0; piecesItem != null && i < piecesItem.length(); i++) {
                             JSONObject pieceObj = (JSONObject) piecesItem.get(i);
                             Piece piece = new Piece(pieceObj);
                             pieces.add(piece);
@@ -223,7 +223,7 @@ public class CardCAD extends CardModel {
                     JSONObject allCharts = obj.optJSONObject(CHARTS);
                     if (allCharts != null) {
                         JSONArray chartItems = allCharts.optJSONArray("items");
-                        for (int i = 0; i < chartItems.length(); i++) {
+                        for (int i = 0; chartItems != null && i < chartItems.length(); i++) {
                             JSONObject chartObj = (JSONObject) chartItems.get(i);
                             Chart chart = new Chart(chartObj);
                             charts.add(chart);
@@ -235,7 +235,7 @@ public class CardCAD extends CardModel {
                     JSONObject allPrototypes = obj.optJSONObject(PROTOTYPES);
                     if (allPrototypes != null) {
                         JSONArray prototypesItems = allPrototypes.optJSONArray("items");
-                        for (int i = 0; i < prototypesItems.length(); i++) {
+                        for (int i = 0; prototypesItems != null && i < prototypesItems.length(); i++) {
                             JSONObject prototypeObj = (JSONObject) prototypesItems.get(i);
                             Prototype prototype = new Prototype(prototypeObj);
                             prototypes.add(prototype);
@@ -247,7 +247,7 @@ public class CardCAD extends CardModel {
                     JSONObject allMarkers = obj.optJSONObject(MARKERS);
                     if (allMarkers != null) {
                         JSONArray markersItems = allMarkers.optJSONArray("items");
-                        for (int i = 0; i < markersItems.length(); i++) {
+                        for (int i = 0; markersItems != null && i < markersItems.length(); i++) {
                             JSONObject markerObj = (JSONObject) markersItems.get(i);
                             Marker marker = new Marker(markerObj);
                             markers.add(marker);
