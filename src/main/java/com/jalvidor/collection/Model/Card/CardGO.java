@@ -133,11 +133,12 @@ public class CardGO extends CardModel {
         for (int i = 0; i < mainArray.length(); i++){
             aClassif = null;
             try {
+                // An entry that is no object is logged and skipped, as the colors and sizes are.
                 aClassif = mainArray.getJSONObject(i);
+                classifs.add(aClassif.optString("name", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            classifs.add(aClassif.optString("name", ""));
         }
 
         JSONObject mainComponent = each.optJSONObject("detailInformation").optJSONObject("mainComponent");
