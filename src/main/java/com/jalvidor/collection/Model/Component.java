@@ -18,7 +18,7 @@ public class Component extends Product {
         if (jsonComponent.optJSONObject("version") != null) {
             setProductVersionNumber(jsonComponent.optJSONObject("version").optString("number"));
         }
-        if (jsonComponent.optJSONArray("links") != null) {
+        if (jsonComponent.optJSONArray("links") != null && jsonComponent.optJSONArray("links").length() > 0) {
             // Setting the thumbnail also derives the full-image URL.
             setProductUrlThumbnail(jsonComponent.optJSONArray("links").optJSONObject(0).optString("href"));
         }

@@ -21,8 +21,9 @@ public class Piece {
 
             JSONArray jsonArrayLinks = jsonPiece.optJSONArray("links");
 
-            if (jsonArrayLinks != null) {
-                // Only the first entry of links is read, and any further links are ignored.
+            if (jsonArrayLinks != null && jsonArrayLinks.length() > 0) {
+                // Only the first entry of links is read, and any further links are ignored. An
+                // empty links array leaves the link null.
                 this.pieceLink = jsonArrayLinks.optJSONObject(0).optString("href");
             }
         }
