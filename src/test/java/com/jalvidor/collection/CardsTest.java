@@ -1,6 +1,7 @@
 package com.jalvidor.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,8 @@ import com.jalvidor.collection.Model.Card.CardBOM;
 import com.jalvidor.collection.Model.Card.CardCAD;
 import com.jalvidor.collection.Model.Card.CardGO;
 import com.jalvidor.collection.Model.Card.CardModel;
+import com.jalvidor.collection.Model.Component;
+import com.jalvidor.collection.Model.Piece;
 import com.jalvidor.collection.Model.Product;
 import com.jalvidor.collection.Views.Cards.BOM.CardBomClosed;
 import com.jalvidor.collection.Views.Cards.BOM.CardBomOpened;
@@ -240,5 +243,15 @@ public class CardsTest {
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         card.getProduct().setProductImage(photo);
         assertSame(photo, ((BitmapDrawable) ((ImageView) fresh.findViewById(R.id.activity_go_open_imageview_product)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void cardAnswersThatLeaveOutPartsAreReadWithoutThem() throws Exception {
+        assertNull(new Piece(new JSONObject("{\"name\": \"Front\", \"links\": []}")).getPieceLink());
+        assertEquals("COT-OX", new Component(new JSONObject("{\"codeAlpha1\": \"COT-OX\", \"links\": []}")).getDisplayedValue());
+        CardGO go = new CardGO(new Product(), new JSONObject("{\"links\": [{\"href\": \"http://127.0.0.1/t\"}],"
+                + " \"colors\": {\"items\": []}, \"sizes\": {\"items\": []},"
+                + " \"detailInformation\": {\"classifs\": {\"items\": [\"Summer 2026\", {\"name\": \"Shirts\"}]}}}"));
+        assertEquals(Arrays.asList("Shirts"), go.getClassifs());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvidor.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,5 +94,15 @@ public class SearchResultTest {
         AppHost.idleUntil(() -> grid.getCount() == 2 && result.findViewById(R.id.fab_search).isShown());
         assertEquals(Arrays.asList("SH-101", "TR-300"), shownCodes(grid));
         assertEquals("Autumn-winter 26 (2)", result.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aProductAnswerWithFewerLinksIsReadWithoutThem() throws Exception {
+        Product product = new Product(new JSONObject("{\"id\": \"P9\", \"techCode\": \"SH-900\", \"links\": [{\"rel\": \"thumbnail\"}]}"));
+        assertEquals("SH-900", product.getSearchValue());
+        assertNull(product.getProductUrlThumbnail());
+        assertNull(product.getProductUrlFullImage());
+        assertNull(product.getProductUrlDockets());
+        assertNull(product.getProductUrlGO());
     }
 }

@@ -112,8 +112,9 @@ public class FragmentProducts extends Fragment {
             String usableCardsOnly = Collection.getInstance().usableCardsOnly() ? "true" : "false";
             String oldURL = mProduct.getProductUrlDockets();
             // The parameter is appended with "?", so the docket URL must not already carry a query
-            // string. The result looks like ".../dockets?excludeNonUsable=true".
-            String newURL = oldURL.concat("?excludeNonUsable=").concat(usableCardsOnly);
+            // string. The result looks like ".../dockets?excludeNonUsable=true". A product without
+            // a dockets link gives no URL, which fails like a failed request.
+            String newURL = oldURL != null ? oldURL.concat("?excludeNonUsable=").concat(usableCardsOnly) : null;
             JSONArray jsonArray = Network.getInstance().arrayFromRequest(newURL);
 
             // A null array means the request failed. Returning false leaves the product's current

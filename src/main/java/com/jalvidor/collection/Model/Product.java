@@ -3,6 +3,7 @@ package com.jalvidor.collection.Model;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.google.common.base.Strings;
 import com.jalvidor.collection.API.CacheGlobal;
 import com.jalvidor.collection.Model.Card.CardModel;
 
@@ -40,7 +41,7 @@ public class Product implements Serializable{
     // Image management
     public final static String IMAGE  = "image";
 
-    private Bitmap productImage;
+    private transient Bitmap productImage;
     private List<PropertyChangeListener> listener = new ArrayList<PropertyChangeListener>();
 
     /**
@@ -96,11 +97,13 @@ public class Product implements Serializable{
             productDesignCode = jsonProduct.optString("designCode", null);
             productVersionNumber = jsonProduct.optString("version", null);
 
-            // Links are read by position: 0 is the thumbnail, 1 the dockets URL and 2 the GO URL.
-            if (jsonProduct.optJSONArray("links") != null){
-                setProductUrlThumbnail(jsonProduct.optJSONArray("links").optJSONObject(0).optString("href", null));
-                productUrlDockets = jsonProduct.optJSONArray("links").optJSONObject(1).optString("href", null);
-                productUrlGO = jsonProduct.optJSONArray("links").optJSONObject(2).optString("href", null);
+            // Links are read by position: 0 is the thumbnail, 1 the dockets URL and 2 the GO URL. A
+            // link missing from a shorter array leaves its URL null.
+            JSONArray links = jsonProduct.optJSONArray("links");
+            if (links != null){
+                setProductUrlThumbnail(links.length() > 0 ? links.optJSONObject(0).optString("href", null) : null);
+                productUrlDockets = links.length() > 1 ? links.optJSONObject(1).optString("href", null) : null;
+                productUrlGO = links.length() > 2 ? links.optJSONObject(2).optString("href", null) : null;
             }
 
             // Read classifs
@@ -165,7 +168,8 @@ public class Product implements Serializable{
     }
 
     public String getSearchValue() {
-        String searchValue = getDisplayedValue();
+        // A product with neither code gets an empty search value.
+        String searchValue = Strings.nullToEmpty(getDisplayedValue());
 
         //Remove * in the begin of tech code string
         if (searchValue.length() > 0) {
@@ -259,8 +263,8 @@ public class Product implements Serializable{
     public void setProductUrlThumbnail(String productUrlThumbnail) {
         this.productUrlThumbnail = productUrlThumbnail;
         // The full-image URL is always derived from the thumbnail, e.g. "img" becomes
-        // "img?size=extra-large", and it has no setter of its own.
-        this.productUrlFullImage = productUrlThumbnail.concat("?size=extra-large");
+        // "img?size=extra-large", and it has no setter of its own. No thumbnail gives none.
+        this.productUrlFullImage = productUrlThumbnail != null ? productUrlThumbnail.concat("?size=extra-large") : null;
     }
 
     public String getProductUrlDockets() { return productUrlDockets; }
