@@ -347,9 +347,9 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
         if (mImageViewProduct != null && image != null) {
             // A bitmap larger than a laid-out view in either dimension is scaled down, keeping its
             // aspect ratio. A bitmap with a lower width to height ratio than the view keeps the
-            // height and derives the width; otherwise the width is kept and the height is derived. Example: an 800x600
-            // view and a 1000x2000 bitmap give a ratio of 0.5 and a 300x600 result. A view not
-            // laid out yet (0x0) shows the bitmap as it is.
+            // height and derives the width; otherwise the width is kept and the height is
+            // derived. Example: an 800x600 view and a 1000x2000 bitmap give a ratio of 0.5 and a
+            // 300x600 result. A view not laid out yet (0x0) shows the bitmap as it is.
             if((image.getWidth() > mImageViewProduct.getWidth() || image.getHeight() > mImageViewProduct.getHeight())
                     && mImageViewProduct.getWidth() > 0 && mImageViewProduct.getHeight() > 0) {
                 int bitmapWidth = image.getWidth();
