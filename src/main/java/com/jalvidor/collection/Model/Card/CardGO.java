@@ -86,7 +86,7 @@ public class CardGO extends CardModel {
         Color mainColor = null;
         Size mainSize = null;
 
-        JSONObject mainObject = each.optJSONObject(this.COLORS);
+        JSONObject mainObject = each.optJSONObject(COLORS);
         JSONArray mainArray = mainObject.optJSONArray("items");
         ArrayList<String> classifs = new ArrayList<>();
 
@@ -107,7 +107,7 @@ public class CardGO extends CardModel {
             }
         }
 
-        mainObject = each.optJSONObject(this.SIZES);
+        mainObject = each.optJSONObject(SIZES);
         mainArray = mainObject.optJSONArray("items");
 
         for (int i = 0; i < mainArray.length(); i++){
@@ -289,50 +289,50 @@ public class CardGO extends CardModel {
         this.mainColor =  mainColor;
         ArrayList<Color> oldValue = this.colors;
         this.colors = colors;
-        this.notifyColorsListeners(this, "colors", oldValue, colors);
+        this.notifyColorsListeners(this, COLORS, oldValue, colors);
     }
 
     private void setSizes(ArrayList<Size> sizes, Size mainSize) {
         this.mainSize = mainSize;
         ArrayList<Size> oldValue = this.sizes;
         this.sizes = sizes;
-        this.notifySizesListeners(this, "sizes", oldValue, sizes);
+        this.notifySizesListeners(this, SIZES, oldValue, sizes);
     }
 
     private void setFullImageUrl(String fullImageUrl) {
         String oldValue = this.fullImageUrl;
         this.fullImageUrl = fullImageUrl;
-        this.notifyFullImageUrlListeners(this, "fullImageUrl", oldValue, fullImageUrl);
+        this.notifyFullImageUrlListeners(this, FULL_IMAGE_URL, oldValue, fullImageUrl);
     }
 
     private void setThumbnailImageUrl(String url) {
         String oldValue = this.thumbnailImageUrl;
         this.thumbnailImageUrl = url;
-        this.notifyThumbnailImageUrlListeners(this, "thumbnailImageUrl", oldValue, url);
+        this.notifyThumbnailImageUrlListeners(this, THUMBNAIL_IMAGE_URL, oldValue, url);
     }
 
     private void setDescription(String desc) {
         String oldValue = this.description;
         this.description = desc;
-        this.notifyDescriptionListeners(this, "description", oldValue, desc);
+        this.notifyDescriptionListeners(this, DESCRIPTION, oldValue, desc);
     }
 
     private void setClassifs(ArrayList<String> allClassifs) {
         ArrayList<String> oldValue = this.mClassifs;
         this.mClassifs = allClassifs;
-        this.notifyClassificationsListeners(this, "classifications", oldValue, allClassifs);
+        this.notifyClassificationsListeners(this, CLASSIFICATIONS, oldValue, allClassifs);
     }
 
     private void setMainMaterial(Component material) {
         Component oldValue = this.mainMaterial;
         this.mainMaterial = material;
-        this.notifyMainMaterialListeners(this, "mainmaterial", oldValue, material);
+        this.notifyMainMaterialListeners(this, MAINMATERIAL, oldValue, material);
     }
 
     private void setCost(Cost cost) {
         Cost oldValue = this.mCost;
         this.mCost = cost;
-        this.notifyCostListeners(this, "costs", oldValue, cost);
+        this.notifyCostListeners(this, COSTS, oldValue, cost);
     }
 
     /**
@@ -459,7 +459,7 @@ public class CardGO extends CardModel {
                     CardGO.this.cardFullInformationsURL = obj.optJSONArray("links").optJSONObject(1).optString("href");
                     increaseLoaded();
 
-                    JSONObject mainObject = obj.optJSONObject(CardGO.this.COLORS);
+                    JSONObject mainObject = obj.optJSONObject(COLORS);
                     JSONArray mainArray = mainObject.optJSONArray("items");
 
                     for (int i = 0; i < mainArray.length(); i++) {
@@ -475,7 +475,7 @@ public class CardGO extends CardModel {
                         }
                     }
                     increaseLoaded();
-                    mainObject = obj.optJSONObject(CardGO.this.SIZES);
+                    mainObject = obj.optJSONObject(SIZES);
                     mainArray = mainObject.optJSONArray("items");
 
                     // Sizes have no per-entry catch here. A bad size entry fails the whole task,

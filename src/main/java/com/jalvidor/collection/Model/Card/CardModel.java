@@ -99,7 +99,7 @@ public class CardModel {
         // Integer percentage, e.g. 4 of 9 steps gives 400/9 = 44. numberOfElementsToLoad must be
         // non-zero before the first call. CardGO sets it to 9 in init.
         this.mPercentLoaded = this.numberOfElementsLoaded * 100 / numberOfElementsToLoad;
-        notifyPercentListeners(this, "percents_loaded", oldValue, this.mPercentLoaded);
+        notifyPercentListeners(this, PERCENTLOADED, oldValue, this.mPercentLoaded);
     }
 
     /**

@@ -171,7 +171,7 @@ public class CardHeader extends LinearLayout implements PropertyChangeListener
 		// A null property name throws in this switch. Names other than "percents_loaded" are
 		// ignored.
 		switch(property) {
-			case "percents_loaded":
+			case CardModel.PERCENTLOADED:
 				// The new value must be a non-null Integer, or the cast or the unboxing throws.
 				setProgress((Integer)evt.getNewValue());
 				break;

@@ -98,7 +98,7 @@ public class ProductCellView extends RelativeLayout implements PropertyChangeLis
             return;
         }
         switch (propertyName) {
-            case "image": {
+            case Product.IMAGE: {
                 setImage((Bitmap)propertyChangeEvent.getNewValue());
                 break;
             }

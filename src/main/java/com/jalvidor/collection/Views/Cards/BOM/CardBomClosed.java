@@ -73,7 +73,7 @@ public class CardBomClosed extends RelativeLayout implements PropertyChangeListe
 	{
 		String property = evt.getPropertyName();
 		switch(property) {
-			case "mainComponent":
+			case CardBOM.MAINCOMPONENT:
 				setMaterial((Component)evt.getNewValue());
 				break;
 		}

@@ -85,15 +85,15 @@ public class CardBomOpened extends LinearLayout implements PropertyChangeListene
 	{
 		String property = evt.getPropertyName();
 		switch(property) {
-			case "colors":
+			case CardBOM.COLORS:
 				// These casts are unchecked, so the new values must be lists of the matching
 				// element type.
 				setColors((ArrayList<Color>)evt.getNewValue());
 				break;
-			case "sizes":
+			case CardBOM.SIZES:
 				setSizes((ArrayList<Size>)evt.getNewValue());
 				break;
-			case "components":
+			case CardBOM.COMPONENTS:
 				setComponents((ArrayList<Component>)evt.getNewValue());
 				break;
 		}

@@ -188,19 +188,19 @@ public class CardCadOpened extends LinearLayout implements PropertyChangeListene
         // Property names must match those the card fires, and unknown names are ignored. New
         // values are cast unchecked to the list type.
         switch (property) {
-            case "pieces":
+            case CardCAD.PIECES:
                 ArrayList<Piece> allPieces = (ArrayList<Piece>) evt.getNewValue();
                 setPieces(allPieces);
                 break;
-            case "charts":
+            case CardCAD.CHARTS:
                 ArrayList<Chart> allCharts = (ArrayList<Chart>) evt.getNewValue();
                 setCharts(allCharts);
                 break;
-            case "prototypes":
+            case CardCAD.PROTOTYPES:
                 ArrayList<Prototype> allPrototypes = (ArrayList<Prototype>) evt.getNewValue();
                 setPrototypes(allPrototypes);
                 break;
-            case "markers":
+            case CardCAD.MARKERS:
                 ArrayList<Marker> markers = (ArrayList<Marker>) evt.getNewValue();
                 setMarkers(markers);
                 break;

@@ -77,15 +77,15 @@ public class CardGoClosed extends LinearLayout implements PropertyChangeListener
         String property = evt.getPropertyName();
 
         switch (property) {
-            case "colors":
+            case CardGO.COLORS:
                 ArrayList<Color> allColors = (ArrayList<Color>) evt.getNewValue();
                 setColors(allColors);
                 break;
-            case "sizes":
+            case CardGO.SIZES:
                 ArrayList<Size> allSizes = (ArrayList<Size>) evt.getNewValue();
                 setSizes(allSizes);
                 break;
-            case "thumbnailImageUrl":
+            case CardGO.THUMBNAIL_IMAGE_URL:
                 String url = (String) evt.getNewValue();
                 setImageUrl(url);
                 break;

@@ -17,6 +17,7 @@ import com.jalvidor.collection.Model.Card.CardGO;
 import com.jalvidor.collection.Model.Color;
 import com.jalvidor.collection.Model.Component;
 import com.jalvidor.collection.Model.Cost;
+import com.jalvidor.collection.Model.Product;
 import com.jalvidor.collection.Model.Size;
 import com.jalvidor.collection.R;
 import com.jalvidor.collection.Util.Utils;
@@ -311,31 +312,31 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
         // Names must match those fired by the card or its product, and other names are ignored.
         // New values are cast unchecked.
         switch (property) {
-            case "fullImageUrl":
+            case CardGO.FULL_IMAGE_URL:
                 setImageUrl((String) evt.getNewValue());
                 break;
-            case "description":
+            case CardGO.DESCRIPTION:
                 setDescription((String) evt.getNewValue());
                 break;
-            case "classifications":
+            case CardGO.CLASSIFICATIONS:
                 ArrayList<String> classifs = (ArrayList<String>) evt.getNewValue();
                 setClassifications(classifs);
                 break;
-            case "colors":
+            case CardGO.COLORS:
                 ArrayList<Color> cs = (ArrayList<Color>) evt.getNewValue();
                 setColors(cs);
                 break;
-            case "sizes":
+            case CardGO.SIZES:
                 ArrayList<Size> ss = (ArrayList<Size>) evt.getNewValue();
                 setSizes(ss);
                 break;
-            case"mainmaterial":
+            case CardGO.MAINMATERIAL:
                 setMainMaterial((Component) evt.getNewValue());
                 break;
-            case "costs":
+            case CardGO.COSTS:
                 setCost((Cost) evt.getNewValue());
                 break;
-            case "image":
+            case Product.IMAGE:
                 setImage((Bitmap) evt.getNewValue());
                 break;
             default:
