@@ -102,7 +102,7 @@ public class Network {
                     // On vérifie si le compte utilisateur peut accéder à la feature
                     int featureStatus = NetworkUtil.isAuthorizedFeatureAtAddress(new URL(fipUrl), username, FEATURE_NAME, Collection.getInstance().getAcceptCertif());
 
-                    if (featureStatus != -1) { // Si tout se passe bien
+                    if (featureStatus != NetworkUtil.SERVER_NOT_RESPOND) { // Si tout se passe bien
 
                         // Only status 200 leads to a login. Status 404 maps to FIP_ERROR_404.
                         if (featureStatus == FEATURE_OK) { // Si OK on se connecte a la FIP
@@ -117,11 +117,11 @@ public class Network {
                         else
                             networkLoginResponse = featureStatus;
                     } else
-                        networkLoginResponse = -1;
+                        networkLoginResponse = NetworkUtil.SERVER_NOT_RESPOND;
                 } catch (SSLHandshakeException sslho) {
                     // This catch must stay before the IOException one, because
                     // SSLHandshakeException is a subclass of IOException.
-                    networkLoginResponse = -2;
+                    networkLoginResponse = NetworkUtil.HANDSHAKEEXCEPTION;
                 } catch (IOException | JSONException e) {
                     networkLoginResponse = FIP_UNKNOW_ERROR;
                 } catch (FipCommunicationException e) {

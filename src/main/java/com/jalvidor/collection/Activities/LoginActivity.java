@@ -11,6 +11,7 @@ import com.jalvidor.collection.API.Network;
 import com.jalvidor.collection.Collection;
 import com.jalvidor.collection.Preferences.SettingsActivity;
 import com.jalvidor.collection.R;
+import com.jalvidor.lectranetwork.NetworkUtil;
 
 /**
  * Adds the PLM login task and screen navigation to the shared login activity.
@@ -94,7 +95,7 @@ public class LoginActivity extends com.jalvidor.lectralogin.LoginActivity {
         protected Boolean doInBackground(Void... params) {
             // Try login on PLM
             mResponse = Network.getInstance().loginToPlm(mUsername, mPassword);
-            return mResponse == 0;
+            return mResponse == Network.FIP_LOGIN_OK;
         }
 
         // Show the login failure as an error or warning alert
@@ -130,23 +131,24 @@ public class LoginActivity extends com.jalvidor.lectralogin.LoginActivity {
                 // failureLogin is called here only to stop the login animation after a success.
                 cancelAnimations();
             } else {
-                // Codes 1 and -1 both mean the server is inaccessible. 2 means wrong credentials,
-                // 4 a rights problem, and -2 a certificate problem. Other codes show an unknown
-                // error styled as an error.
+                // A bad server address and a feature check that got no answer both mean the server
+                // is inaccessible; a refused request means wrong credentials, a missing feature a
+                // rights problem, and a failed handshake a certificate problem. Other codes show an
+                // unknown error styled as an error.
                 switch (mResponse) {
-                    case 1:
+                    case Network.FIP_ERROR_BAD_SERVER_URL:
                         showErrorYesNoAlertDialogAndProceed(getString(R.string.server_inaccessible), false);
                         break;
-                    case 2:
+                    case Network.FIP_ERROR_500:
                         showErrorYesNoAlertDialogAndProceed(getString(R.string.wrong_login_or_password), true);
                         break;
-                    case 4:
+                    case Network.FIP_ERROR_404:
                         showErrorYesNoAlertDialogAndProceed(getString(R.string.wrong_right_message), false);
                         break;
-                    case -1:
+                    case NetworkUtil.SERVER_NOT_RESPOND:
                         showErrorYesNoAlertDialogAndProceed(getString(R.string.server_inaccessible), false);
                         break;
-                    case -2:
+                    case NetworkUtil.HANDSHAKEEXCEPTION:
                         showErrorYesNoAlertDialogAndProceed(getString(R.string.wrong_right_certificate_message), false);
                         break;
                     default:
