@@ -177,7 +177,7 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
     private ArrayList<Filter> loadSearchFilters(HashMap<String, ArrayList<Filter>> filtersToApply) {
 
         // Add Classif to the list
-        ArrayList<Filter> filterClassif = filtersToApply.get("PRODUCT_CLASSIF");
+        ArrayList<Filter> filterClassif = filtersToApply.get(Search.PRODUCT_CLASSIF);
 
         ArrayList<Filter> concat = new ArrayList<>();
         concat.addAll(filterClassif);
@@ -192,7 +192,7 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
         }
 
         // Add Axes to the list
-        ArrayList<Filter> filterAxes = filtersToApply.get("PRODUCT_AXE");
+        ArrayList<Filter> filterAxes = filtersToApply.get(Search.PRODUCT_AXE);
         concat.addAll(filterAxes);
         return concat;
     }

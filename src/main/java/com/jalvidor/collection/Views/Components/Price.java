@@ -121,7 +121,7 @@ public class Price extends RelativeLayout {
                 r = String.valueOf(integerValue);
             }
         } else {
-            r = " - ";
+            r = INVALID_VALUE;
         }
 
         return r;
