@@ -97,7 +97,7 @@ public class NetworkUtil {
                 urlConnection.setRequestProperty(REFEREER, getHostServer(url.getProtocol(), url.getHost()));
 
                 responseCode = urlConnection.getResponseCode();
-                result = urlConnection.getResponseCode() == 200 ? SERVER_RESPOND : SERVER_NOT_RESPOND;
+                result = responseCode == 200 ? SERVER_RESPOND : SERVER_NOT_RESPOND;
             }
 
         } catch(SSLHandshakeException sslEx) {
@@ -214,8 +214,7 @@ public class NetworkUtil {
      */
     public static String login(URL loginUrl, String login, String password, boolean trustAllHosts) throws IOException, JSONException, FipCommunicationException {
 
-        String returnedSessionId;
-        returnedSessionId = "";
+        String returnedSessionId = "";
 
         HttpURLConnection urlConnection = initConnection(loginUrl, trustAllHosts);
 
@@ -252,8 +251,7 @@ public class NetworkUtil {
      */
     public static boolean logout(URL logoutUrl, String sessionId, boolean trustAllHosts) throws IOException, JSONException, FipCommunicationException {
 
-        boolean returnedStatus;
-        returnedStatus = false;
+        boolean returnedStatus = false;
 
         HttpURLConnection urlConnection = initConnection(logoutUrl, trustAllHosts);
 
@@ -398,9 +396,7 @@ public class NetworkUtil {
     public static String startAdvancedCommunicationAndReturnHeader(URL loginUrl, String requestMethod, String sessionId, byte[] dataToSend, boolean trustAllHosts, String headerName)
             throws IOException, FipCommunicationException {
 
-        String returnedData;
-
-        returnedData = "";
+        String returnedData = "";
 
         HttpURLConnection urlConnection = initConnection(loginUrl, trustAllHosts);
 

@@ -62,7 +62,7 @@ public class Network {
     public static String getSearchesUrl(){
         // Returns null only when getFipUrl is null. An unset server gives the bare path.
         String fipAdress = null;
-        if ((getFipUrl()) != null) {
+        if (getFipUrl() != null) {
             fipAdress = getFipUrl().concat(savedSearchesUrl);
         }
         return fipAdress;
@@ -200,11 +200,10 @@ public class Network {
 
         // Returns null when the request or server is null, or on any network or JSON error.
         if (request != null) {
-            if ((getFipUrl()) != null) {
+            if (getFipUrl() != null) {
                 try {
                     String sReturn = NetworkUtil.getStringData(new URL(request), networkSessionId, Collection.getInstance().getAcceptCertif());
-                    JSONArray jsonReturn = new JSONArray(sReturn);
-                    return jsonReturn;
+                    return new JSONArray(sReturn);
                 } catch (IOException | JSONException | FipCommunicationException e) {
                     e.printStackTrace();
                 }

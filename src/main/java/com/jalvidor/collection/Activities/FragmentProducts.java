@@ -439,8 +439,7 @@ public class FragmentProducts extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean linkProductRequest = Network.getInstance().linkProductToBinary(tProductId, tBinaryId);
-            return linkProductRequest;
+            return Network.getInstance().linkProductToBinary(tProductId, tBinaryId);
         }
 
         @Override

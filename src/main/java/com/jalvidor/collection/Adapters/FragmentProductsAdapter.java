@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalvidor.collection.Activities.FragmentProducts;
-import com.jalvidor.collection.Model.Product;
 import com.jalvidor.collection.Model.Search;
 
 /**
@@ -37,8 +36,8 @@ public class FragmentProductsAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         FragmentProducts fp = new FragmentProducts();
-        // Page N shows product N of the search's list, which must hold Product entries.
-        fp.setProduct((Product) mSearch.getProducts().get(position));
+        // Page N shows product N of the search's list.
+        fp.setProduct(mSearch.getProducts().get(position));
         return fp;
     }
 

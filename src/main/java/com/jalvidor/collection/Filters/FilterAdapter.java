@@ -108,7 +108,7 @@ public class FilterAdapter extends BaseAdapter {
 
             rowView.setTag(viewHolder);
 
-            holder = (ViewHolder) rowView.getTag();
+            holder = viewHolder;
         }
         else {
 

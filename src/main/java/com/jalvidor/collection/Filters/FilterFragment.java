@@ -239,10 +239,7 @@ public class FilterFragment extends Fragment implements FilterContract.View {
     @Override
     public void goToFilterValueView(String name, ArrayList<FilterValue> filterValues) {
 
-        // This is the same host object as mActivityCallBack, reached through getActivity().
-        FilterContract.FilterActivityCallBack mFa = (FilterContract.FilterActivityCallBack) getActivity();
-
-        mFa.onOpenFilterValue(name, filterValues);
+        mActivityCallBack.onOpenFilterValue(name, filterValues);
     }
 
     @Override

@@ -132,7 +132,6 @@ public class FilterValueAdapter extends ArrayAdapter<FilterValue> {
                         displaySelectionStatus(holder, filterValue);
                     }else {
                         filterValue.setSelected(FilterSelected.FilterSelectedFull);// not selected -> select it
-                        ButtonTextIcoMoon cb = holder.cb;
                         SelectChild(filterValue);
                         displaySelectionStatus(holder, filterValue);
                     }

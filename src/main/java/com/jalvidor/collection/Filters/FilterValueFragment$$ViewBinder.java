@@ -15,7 +15,7 @@ public class FilterValueFragment$$ViewBinder<T extends com.jalvidor.collection.F
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.action_apply_from_values, "method 'applyFilters'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {

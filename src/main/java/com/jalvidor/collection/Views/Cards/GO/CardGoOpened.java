@@ -104,7 +104,7 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
             // The label is a glyph from the bundled icon font, so this typeface must be set for
             // the text to render.
             mButton.setTypeface(Typeface.createFromAsset( getContext().getAssets(), "icomoon.ttf" ));
-            mButton.setText(String.valueOf("\ue606"));
+            mButton.setText("\ue606");
 
             mButton.setOnClickListener(new OnClickListener() {
 
