@@ -79,10 +79,10 @@ public class Collection extends Application {
         editor.commit();
     }
 
-    public void setTOU(Boolean whatever){
+    public void setTOU(Boolean accepted){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("terms_accepted", whatever);
+        editor.putBoolean("terms_accepted", accepted);
         editor.commit();
     }
 

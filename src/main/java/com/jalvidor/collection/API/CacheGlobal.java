@@ -44,11 +44,11 @@ public ImageCache getImageCache(){
  * @param imageView
  */
 public void loadImageInImageView(String imageURl, ImageView imageView){
-        ImageFetcher mImageFetcher = Collection.getInstance().getImageFetcher();
+        ImageFetcher imageFetcher = Collection.getInstance().getImageFetcher();
         // The fetcher is null until Collection.onCreate has run, and the load is then skipped
         // without notice.
-        if (mImageFetcher != null){
-        mImageFetcher.loadImage(imageURl, imageView);
+        if (imageFetcher != null){
+        imageFetcher.loadImage(imageURl, imageView);
         }
         }
         }

@@ -139,9 +139,9 @@ public class CacheProduct {
      * @param urlProductImage
      * @param imageView
      */
-    public void loadThumbnailInImageView(String urlProductImage, ImageView imageView, ImageFetcher mImageFetcher){
-        if (mImageFetcher != null){
-            mImageFetcher.loadImage(urlProductImage, imageView);
+    public void loadThumbnailInImageView(String urlProductImage, ImageView imageView, ImageFetcher imageFetcher){
+        if (imageFetcher != null){
+            imageFetcher.loadImage(urlProductImage, imageView);
         }
     }
 
@@ -150,9 +150,9 @@ public class CacheProduct {
      * @param product
      * @param imageView
      */
-    public void loadThumbnailInImageView(Product product, ImageView imageView, ImageFetcher mImageFetcher){
-        if (mImageFetcher != null){
-            mImageFetcher.loadImage(product.getProductUrlThumbnail(), imageView);
+    public void loadThumbnailInImageView(Product product, ImageView imageView, ImageFetcher imageFetcher){
+        if (imageFetcher != null){
+            imageFetcher.loadImage(product.getProductUrlThumbnail(), imageView);
         }
     }
 
@@ -161,11 +161,11 @@ public class CacheProduct {
      * @param product
      * @param imageView
      */
-    public void loadFullImageInImageView(Product product, ImageView imageView, ImageFetcher mImageFetcher){
-        if (mImageFetcher != null){
+    public void loadFullImageInImageView(Product product, ImageView imageView, ImageFetcher imageFetcher){
+        if (imageFetcher != null){
             // TODO
             // Faire la méthode pour charger la grande image
-            mImageFetcher.loadImage(product.getProductUrlThumbnail(), imageView);
+            imageFetcher.loadImage(product.getProductUrlThumbnail(), imageView);
         }
     }
 

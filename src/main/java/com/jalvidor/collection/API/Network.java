@@ -262,11 +262,11 @@ public class Network {
         return success;
     }
 
-    public String getStringFromNetwork(String URL){
+    public String getStringFromNetwork(String url){
         String retString = null;
         try {
             // Returns null on any network or parse failure.
-            retString =  NetworkUtil.getStringData(new URL(URL), networkSessionId, Collection.getInstance().getAcceptCertif());
+            retString =  NetworkUtil.getStringData(new URL(url), networkSessionId, Collection.getInstance().getAcceptCertif());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -204,8 +204,8 @@ public class Product implements Serializable{
         return productDefaultSizeID;
     }
 
-    public void setProductDefaultSizeID(String mProductDefaultSizeID) {
-        this.productDefaultSizeID = mProductDefaultSizeID;
+    public void setProductDefaultSizeID(String productDefaultSizeID) {
+        this.productDefaultSizeID = productDefaultSizeID;
     }
 
     public String getProductTechCode() {

@@ -34,7 +34,7 @@ public class CardBOM extends CardModel {
 
     private boolean cardBomLoaded;
 
-    private CardBomOpenTask mCardCadOpenTask;
+    private CardBomOpenTask mCardBomOpenTask;
 
     /* CONSTRUCTOR - for the loading */
     public CardBOM(Product product) {
@@ -164,29 +164,27 @@ public class CardBOM extends CardModel {
     }
 
     private void setColors(ArrayList<Color> colors) {
-        // The local shadows the field so the previous list can still be passed as the event's old
-        // value after the field is replaced.
-        ArrayList<Color> mColors = this.mColors;
+        ArrayList<Color> oldValue = this.mColors;
         this.mColors = colors;
-        notifyColorsListeners(this, COLORS, mColors, colors);
+        notifyColorsListeners(this, COLORS, oldValue, colors);
     }
 
     private void setSizes(ArrayList<Size> sizes) {
-        ArrayList<Size> mSizes = this.mSizes;
+        ArrayList<Size> oldValue = this.mSizes;
         this.mSizes = sizes;
-        notifySizesListeners(this, SIZES, mSizes, sizes);
+        notifySizesListeners(this, SIZES, oldValue, sizes);
     }
 
     private void setComponents(ArrayList<Component> components) {
-        ArrayList<Component> mComponents = this.mComponents;
+        ArrayList<Component> oldValue = this.mComponents;
         this.mComponents = components;
-        notifyComponentsListeners(this, COMPONENTS, mComponents, components);
+        notifyComponentsListeners(this, COMPONENTS, oldValue, components);
     }
 
     private void setMainComponent(Component component){
-        Component mMainComponent = this.mMainComponent;
+        Component oldValue = this.mMainComponent;
         this.mMainComponent = component;
-        notifyMainComponentListeners(this, MAINCOMPONENT, mMainComponent, component);
+        notifyMainComponentListeners(this, MAINCOMPONENT, oldValue, component);
     }
 
     /* GETTERS SECTION - For external access */
@@ -297,7 +295,7 @@ public class CardBOM extends CardModel {
         @Override
         protected void onPostExecute(final Boolean success) {
             // Cleared before the result check, so a failed load can be launched again.
-            mCardCadOpenTask = null;
+            mCardBomOpenTask = null;
 
             if (success) {
                 // The flag is set before the setters run, so listeners that react by relaunching
@@ -315,7 +313,7 @@ public class CardBOM extends CardModel {
         protected void onCancelled() {
             // After cancellation cardBomLoaded stays false, so the next launch starts a fresh
             // task.
-            mCardCadOpenTask = null;
+            mCardBomOpenTask = null;
         }
     }
 
@@ -323,16 +321,16 @@ public class CardBOM extends CardModel {
     @Override
     public void launchOpenedSearch() {
         // At most one task runs at a time, and none runs after a successful load.
-        if (mCardCadOpenTask == null && !cardBomLoaded) {
-            mCardCadOpenTask = new CardBomOpenTask();
-            mCardCadOpenTask.execute();
+        if (mCardBomOpenTask == null && !cardBomLoaded) {
+            mCardBomOpenTask = new CardBomOpenTask();
+            mCardBomOpenTask.execute();
         }
     }
 
     @Override
     public void cancelTasks() {
         // The field is cleared in onCancelled, not here.
-        if (mCardCadOpenTask != null) mCardCadOpenTask.cancel(true);
+        if (mCardBomOpenTask != null) mCardBomOpenTask.cancel(true);
     }
 
 }

@@ -121,29 +121,27 @@ public class CardCAD extends CardModel {
     }
 
     private void setPieces(ArrayList<Piece> pieces) {
-        // The local shadows the field so the replaced list can be reported as the event's old
-        // value.
-        ArrayList<Piece> mPieces = this.mPieces;
+        ArrayList<Piece> oldValue = this.mPieces;
         this.mPieces = pieces;
-        notifyPiecesListeners(this, PIECES, mPieces, pieces);
+        notifyPiecesListeners(this, PIECES, oldValue, pieces);
     }
 
     private void setCharts(ArrayList<Chart> charts) {
-        ArrayList<Chart> mCharts = this.mCharts;
+        ArrayList<Chart> oldValue = this.mCharts;
         this.mCharts = charts;
-        notifyChartsListeners(this, CHARTS, mCharts, charts);
+        notifyChartsListeners(this, CHARTS, oldValue, charts);
     }
 
     private void setPrototypes(ArrayList<Prototype> prototypes) {
-        ArrayList<Prototype> mPrototypes = this.mPrototypes;
+        ArrayList<Prototype> oldValue = this.mPrototypes;
         this.mPrototypes = prototypes;
-        notifyPrototypesListeners(this, PROTOTYPES, mPrototypes, prototypes);
+        notifyPrototypesListeners(this, PROTOTYPES, oldValue, prototypes);
     }
 
     private void setMarkers(ArrayList<Marker> markers) {
-        ArrayList<Marker> mMarkers = this.mMarkers;
+        ArrayList<Marker> oldValue = this.mMarkers;
         this.mMarkers = markers;
-        notifyMarkersListeners(this, MARKERS, mMarkers, markers);
+        notifyMarkersListeners(this, MARKERS, oldValue, markers);
     }
 
     /* GETTERS SECTION - For external access */
