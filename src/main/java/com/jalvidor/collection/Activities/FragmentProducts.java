@@ -279,8 +279,8 @@ public class FragmentProducts extends Fragment {
             case 200:
                 // Only one permission was requested, so only the first result matters. A denial
                 // does nothing.
-                boolean writeAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (writeAccepted) {
+                boolean readAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (readAccepted) {
                     initShareIntent(SNAPSHOT_PACKAGE_NAME);
                 }
                 break;
@@ -296,7 +296,7 @@ public class FragmentProducts extends Fragment {
      * Targets the first text/plain ACTION_SEND activity whose package or class name contains the
      * given string. Nothing starts if none matches. The result returns under REQUEST_IMAGE.
      */
-    private void initShareIntent(String type) {
+    private void initShareIntent(String namePart) {
         boolean found = false;
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -305,8 +305,8 @@ public class FragmentProducts extends Fragment {
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 // Candidate names are lowercased, so the searched string must be lowercase.
-                if (info.activityInfo.packageName.toLowerCase().contains(type) ||
-                        info.activityInfo.name.toLowerCase().contains(type)) {
+                if (info.activityInfo.packageName.toLowerCase().contains(namePart) ||
+                        info.activityInfo.name.toLowerCase().contains(namePart)) {
                     share.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;

@@ -39,10 +39,10 @@ public class ProductPagerActivity extends AppCompatActivity {
         }
     }
 
-    private void changeActionBarTitle(String mTitle) {
+    private void changeActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.setTitle(mTitle);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class ProductPagerActivity extends AppCompatActivity {
         setButtonsTitleFromProduct(product);
     }
 
-    private void setButtonsTitleFromProduct(Product mProduct) {
-        if (mProduct == null) return;
+    private void setButtonsTitleFromProduct(Product product) {
+        if (product == null) return;
         Product productL = null;
         Product productR = null;
 
-        int index = mSearch.getProducts().indexOf(mProduct);
+        int index = mSearch.getProducts().indexOf(product);
         // A left neighbor exists from index 1. A right neighbor exists up to size-2; with 5
         // products, index 4 has none.
         if (index >= 1) {

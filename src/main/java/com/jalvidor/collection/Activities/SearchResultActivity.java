@@ -119,13 +119,13 @@ public class SearchResultActivity extends AppCompatActivity {
 
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.activity_search_result_swipe_refresh);
 
-        final GridView mGridView = (GridView) findViewById(R.id.activity_search_result_gridview);
+        final GridView gridView = (GridView) findViewById(R.id.activity_search_result_gridview);
         mGridAdapter = new SearchResultAdapter(this, Collection.getInstance().getImageFetcher());
-        mGridView.setAdapter(mGridAdapter);
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(mGridAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Product product = (Product) mGridView.getAdapter().getItem(position);
+                Product product = (Product) gridView.getAdapter().getItem(position);
                 if (product != null) {
                     Intent intent = new Intent(SearchResultActivity.this, ProductPagerActivity.class);
                     intent.putExtra("selectedProductId", product.getProductId());
@@ -135,7 +135,7 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
         // Computes the column count and item size once the grid has been laid out
-        mGridView.getViewTreeObserver()
+        gridView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     @TargetApi(16)
@@ -146,16 +146,16 @@ public class SearchResultActivity extends AppCompatActivity {
                         if (mGridAdapter.getNumColumns() == 0) {
                             // Integer division already rounds down. Example: width 1080, thumb
                             // 200, spacing 16 gives 1080 / 216 = 5 columns.
-                            final int numColumns = (int) Math.floor(mGridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
+                            final int numColumns = (int) Math.floor(gridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
                             if (numColumns > 0) {
                                 // Each cell's height equals its width, which keeps cells square.
                                 // In the example, 1080 / 5 - 16 = 200.
-                                final int columnWidth = (mGridView.getWidth() / numColumns) - mImageThumbSpacing;
+                                final int columnWidth = (gridView.getWidth() / numColumns) - mImageThumbSpacing;
                                 mGridAdapter.setNumColumns(numColumns);
                                 mGridAdapter.setItemHeight(columnWidth);
                                 // Removed once the sizes are set, so later layouts do not
                                 // recompute them. This call needs API 16, hence the @TargetApi.
-                                mGridView.getViewTreeObserver()
+                                gridView.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             }
                         }

@@ -90,15 +90,15 @@ public class SearchesActivity extends AppCompatActivity {
 
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.activity_search_swipe_refresh);
 
-        final ListView mSearchList = (ListView) findViewById(R.id.activity_search_listview);
+        final ListView searchList = (ListView) findViewById(R.id.activity_search_listview);
         mListAdapter = new SearchesListAdapter(this);
-        mSearchList.setAdapter(mListAdapter);
-        mSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        searchList.setAdapter(mListAdapter);
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Only the id is passed on. The result screen looks the search up again in
                 // CacheSearch.
-                final Search search = (Search) mSearchList.getAdapter().getItem(position);
+                final Search search = (Search) searchList.getAdapter().getItem(position);
                 final Intent intent = new Intent(SearchesActivity.this, SearchResultActivity.class);
                 intent.putExtra("selectedSearchId", search.getSearchId());
                 startActivity(intent);

@@ -265,10 +265,10 @@ public class ProductCardsAdapter extends BaseExpandableListAdapter {
             cardCAD_Opened.setCardCad(cardCad);
             convertView = cardCAD_Opened;
         } else if (cardModel.getClass().equals(CardBOM.class)) {
-            CardBOM cardBOM1 = (CardBOM) cardModel;
+            CardBOM cardBom = (CardBOM) cardModel;
             CardBomOpened cardBOM_Opened = convertView == null ? new CardBomOpened(
                     mContext) : (CardBomOpened) convertView;
-            cardBOM_Opened.setCardBom(cardBOM1);
+            cardBOM_Opened.setCardBom(cardBom);
             convertView = cardBOM_Opened;
         }
         return convertView;

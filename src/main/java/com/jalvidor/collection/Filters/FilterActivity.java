@@ -98,7 +98,7 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
     public void initFilters(FilterContract.View fragment) {
 
         // Save applied filters
-        HashMap<String, ArrayList<Filter>> tmp = Search.getClassifAxesListCopy(mSearch.getFilters());
+        HashMap<String, ArrayList<Filter>> appliedFilters = Search.getClassifAxesListCopy(mSearch.getFilters());
         // Reset Filters
         mSearch.initAllFilters();
         // Init filters but with no selection on filter value
@@ -106,7 +106,7 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
         // Init Filter View
         mFilters = loadSearchFilters(mEntryFilters);
         // Reset to applied selection
-        mSearch.setFilters(tmp);
+        mSearch.setFilters(appliedFilters);
         // Apply selection
         mSearch.applyFilters();
         // Update FilterFragment View : list of Filters (Product, Axes) and cell content
@@ -117,9 +117,9 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
     @Override
     public void onOpenFilterValue(String name, ArrayList<FilterValue> filterValues) {
 
-        FilterValueFragment filterFragment = FilterValueFragment.newInstance(name, filterValues);
+        FilterValueFragment filterValueFragment = FilterValueFragment.newInstance(name, filterValues);
 
-        initFilterValueFragment(filterFragment);
+        initFilterValueFragment(filterValueFragment);
     }
 
     /**
@@ -183,12 +183,12 @@ public class FilterActivity extends AppCompatActivity implements FilterContract.
         concat.addAll(filterClassif);
 
         // add an empty Filter to separate Classif and Axes
-        Filter tmp = new Filter("");
+        Filter separator = new Filter("");
         // The separator is added only after a non-empty classif part. Example: 2 classif and 3
         // axes give 6 rows with the separator at index 2. With no classif there are 3 rows and no
         // separator.
         if (!concat.isEmpty()) {
-            concat.add(tmp);
+            concat.add(separator);
         }
 
         // Add Axes to the list

@@ -149,13 +149,13 @@ public class FilterAdapter extends BaseAdapter {
             }
         }
 
-        TextView tt1 = v.tv;
+        TextView nameView = v.tv;
 
-        if (tt1 != null) {
+        if (nameView != null) {
 
             // setTextSize(float) uses sp, so 1 sp and empty text flatten the row into a thin bar.
-            tt1.setTextSize(1);
-            tt1.setText("");
+            nameView.setTextSize(1);
+            nameView.setText("");
         }
 
         View image = v.im;
@@ -175,11 +175,11 @@ public class FilterAdapter extends BaseAdapter {
     void changeLayoutForNormalFilter(ViewHolder v, Filter filter) {
 
         boolean onlyOneElem = false;
-        LinkedHashMap<String, FilterValue> lhm = filter.getFilterValues();
+        LinkedHashMap<String, FilterValue> filterValues = filter.getFilterValues();
 
-        if (lhm.size() == 1) {
+        if (filterValues.size() == 1) {
 
-            Iterator<FilterValue> iterator = lhm.values().iterator();
+            Iterator<FilterValue> iterator = filterValues.values().iterator();
             FilterValue val = iterator.next();
 
              Log.d(TAG, "changeLayoutForNormalFilter: " + val.toString());
@@ -212,13 +212,13 @@ public class FilterAdapter extends BaseAdapter {
             }
         }
 
-        TextView tt1 = v.tv;
+        TextView nameView = v.tv;
 
-        if (tt1 != null) {
+        if (nameView != null) {
 
-            tt1.setText(filter.getName());
+            nameView.setText(filter.getName());
             // This restores the size after a separator row shrank it to 1 sp.
-            tt1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }
 
         View image = v.im;
@@ -236,7 +236,7 @@ public class FilterAdapter extends BaseAdapter {
         // Update Cell Filter Values list
         ArrayList<FilterValue> values = new ArrayList<>();
 
-        fillFlowLayoutArray(values, lhm);
+        fillFlowLayoutArray(values, filterValues);
 
         setFilterValuesCriterias(v, values);
     }
@@ -246,20 +246,20 @@ public class FilterAdapter extends BaseAdapter {
      * values are searched recursively. Example: a partial parent with a full child A and an
      * unselected child B adds only A. Order follows the map's insertion order.
      */
-    private void fillFlowLayoutArray(ArrayList<FilterValue> values, LinkedHashMap<String, FilterValue> lhm) {
-        Iterator<FilterValue> iterator = lhm.values().iterator();
+    private void fillFlowLayoutArray(ArrayList<FilterValue> values, LinkedHashMap<String, FilterValue> filterValues) {
+        Iterator<FilterValue> iterator = filterValues.values().iterator();
         while (iterator.hasNext()) {
 
-            FilterValue type = iterator.next();
+            FilterValue filterValue = iterator.next();
 
-            if (type.getSelected() == FilterValue.FilterSelected.FilterSelectedFull) {
+            if (filterValue.getSelected() == FilterValue.FilterSelected.FilterSelectedFull) {
 
-                values.add(type);
+                values.add(filterValue);
             }
 
-            if (type.getSelected() == FilterValue.FilterSelected.FilterSelectedPartial) {
+            if (filterValue.getSelected() == FilterValue.FilterSelected.FilterSelectedPartial) {
 
-                fillFlowLayoutArray(values, type.getChilds());
+                fillFlowLayoutArray(values, filterValue.getChilds());
             }
         }
     }
@@ -329,11 +329,11 @@ public class FilterAdapter extends BaseAdapter {
 
         Filter filter = getItem(position);
 
-        LinkedHashMap<String, FilterValue> lhm = filter.getFilterValues();
+        LinkedHashMap<String, FilterValue> filterValues = filter.getFilterValues();
 
-        if (lhm.size() == 1) {
+        if (filterValues.size() == 1) {
 
-            Iterator<FilterValue> iterator = lhm.values().iterator();
+            Iterator<FilterValue> iterator = filterValues.values().iterator();
 
             FilterValue val = iterator.next();
 

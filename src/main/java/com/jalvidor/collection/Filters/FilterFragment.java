@@ -97,7 +97,7 @@ public class FilterFragment extends Fragment implements FilterContract.View {
             mActivityCallBack = (FilterContract.FilterActivityCallBack) getActivity();
         }
         catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement FilterActivityCallBack");
         }
 
     }
@@ -135,13 +135,13 @@ public class FilterFragment extends Fragment implements FilterContract.View {
 
             mFilterAdapter.addAll(mFilters);
 
-            ListView yourListView = (ListView) getActivity().findViewById(R.id.list_classif);
+            ListView listView = (ListView) getActivity().findViewById(R.id.list_classif);
 
-            yourListView.setAdapter(mFilterAdapter);
+            listView.setAdapter(mFilterAdapter);
 
-            yourListView.setSelector(android.R.color.black);
+            listView.setSelector(android.R.color.black);
 
-            yourListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {

@@ -40,12 +40,12 @@ public class FilterPresenter implements FilterContract.UserActionsListener {
 
         // addAll copies references, so the value screen edits this filter's own FilterValue
         // objects. Those objects are the ones the list redraws after Back.
-        LinkedHashMap<String, FilterValue> lhm = filter.getFilterValues();
+        LinkedHashMap<String, FilterValue> filterValues = filter.getFilterValues();
 
-        ArrayList<FilterValue> concat = new ArrayList<>();
+        ArrayList<FilterValue> values = new ArrayList<>();
 
-        concat.addAll(lhm.values());
+        values.addAll(filterValues.values());
 
-        mFilterView.goToFilterValueView(filter.getName(), concat);
+        mFilterView.goToFilterValueView(filter.getName(), values);
     }
 }

@@ -73,7 +73,7 @@ public class FilterValueFragment extends Fragment implements FilterValueContract
         try{
             mActivityCallBack = (FilterContract.FilterActivityCallBack) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement FilterActivityCallBack");
         }
     }
     @OnClick(R.id.action_apply_from_values)
@@ -132,13 +132,13 @@ public class FilterValueFragment extends Fragment implements FilterValueContract
 
             // The ListView is looked up in the activity, so the fragment's view must already be
             // attached.
-            ListView yourListView = (ListView) getActivity().findViewById(R.id.list_filter_values);
+            ListView listView = (ListView) getActivity().findViewById(R.id.list_filter_values);
 
-            yourListView.setAdapter(mFilterAdapter);
+            listView.setAdapter(mFilterAdapter);
 
-            yourListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);// allows only one item to be selected
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);// allows only one item to be selected
 
-            yourListView.setSelector(android.R.color.black);// background color items of the listview when the user selects them
+            listView.setSelector(android.R.color.black);// background color items of the listview when the user selects them
 
             notifyListAdapterChange();
         }else {

@@ -97,8 +97,8 @@ public class CardGoOpened extends LinearLayout implements PropertyChangeListener
 
         // The photo button is shown and wired only when the named package is installed on the
         // device. Otherwise it is GONE and the listener is never called.
-        boolean JalvidorSnapshot = Utils.isPackageInstalled("com.jalvidor.JalvidorSnapshot", context.getPackageManager());
-        if (JalvidorSnapshot) {
+        boolean snapshotAppInstalled = Utils.isPackageInstalled("com.jalvidor.JalvidorSnapshot", context.getPackageManager());
+        if (snapshotAppInstalled) {
             mButton.setVisibility(View.VISIBLE);
 
             // The label is a glyph from the bundled icon font, so this typeface must be set for
