@@ -94,7 +94,7 @@ public class FilterValueAdapter extends ArrayAdapter<FilterValue> {
         final LinkedHashMap<String,FilterValue> child = filterValue.getChilds();
         // A value with no children is a leaf. It gets no arrow, and a tap on the row toggles it
         // instead of navigating.
-        boolean onlyOneElem = child.isEmpty();
+        boolean isLeaf = child.isEmpty();
 
         TextView tv=holder.tv;
 
@@ -154,7 +154,7 @@ public class FilterValueAdapter extends ArrayAdapter<FilterValue> {
         View im = holder.im;
 
         if (im!=null) {
-            if (onlyOneElem) {
+            if (isLeaf) {
                 // INVISIBLE, unlike GONE, keeps the arrow's space in the layout.
                 im.setVisibility(View.INVISIBLE);
                 im.setEnabled(false);
@@ -166,7 +166,7 @@ public class FilterValueAdapter extends ArrayAdapter<FilterValue> {
 
         checkBoxFilterValue.setOnClickListener(li_validate);
 
-            if (onlyOneElem) {
+            if (isLeaf) {
                 rl.setOnClickListener(li_validate);
             } else {
                 rl.setOnClickListener(li_goToNextScreen);

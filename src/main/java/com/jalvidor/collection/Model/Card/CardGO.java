@@ -67,18 +67,18 @@ public class CardGO extends CardModel {
      * so the setter notifications here reach no one. Neither loaded flag is set, so launchSearches
      * would still fetch both parts.
      */
-    public CardGO(Product product, JSONObject each) {
+    public CardGO(Product product, JSONObject jsonObject) {
 
         mProduct = product;
 
         // The object must contain "links", "colors.items", "sizes.items" and
         // "detailInformation.classifs.items". These lookups are used without null checks. The
         // first link is the thumbnail.
-        this.setThumbnailImageUrl(each.optJSONArray("links").optJSONObject(0).optString("href"));
+        this.setThumbnailImageUrl(jsonObject.optJSONArray("links").optJSONObject(0).optString("href"));
         // The full image is the thumbnail URL with a size query appended, e.g. ".../img" becomes
         // ".../img?size=extra-large".
         this.setFullImageUrl(this.getThumbnailImageUrl().concat("?size=extra-large"));
-        this.setDescription(each.optString("description", null));
+        this.setDescription(jsonObject.optString("description", null));
 
         // for close card : extract colors and sizes
         ArrayList<Color> tempColors = new ArrayList<>();
@@ -86,7 +86,7 @@ public class CardGO extends CardModel {
         Color mainColor = null;
         Size mainSize = null;
 
-        JSONObject mainObject = each.optJSONObject(COLORS);
+        JSONObject mainObject = jsonObject.optJSONObject(COLORS);
         JSONArray mainArray = mainObject.optJSONArray("items");
         ArrayList<String> classifs = new ArrayList<>();
 
@@ -107,7 +107,7 @@ public class CardGO extends CardModel {
             }
         }
 
-        mainObject = each.optJSONObject(SIZES);
+        mainObject = jsonObject.optJSONObject(SIZES);
         mainArray = mainObject.optJSONArray("items");
 
         for (int i = 0; i < mainArray.length(); i++){
@@ -126,7 +126,7 @@ public class CardGO extends CardModel {
         this.setSizes(tempSizes, mainSize);
 
         // for open card, extract classifications, main material, target cost
-        mainObject = each.optJSONObject("detailInformation").optJSONObject("classifs");
+        mainObject = jsonObject.optJSONObject("detailInformation").optJSONObject("classifs");
         mainArray = mainObject.optJSONArray("items");
 
         JSONObject aClassif;
@@ -141,14 +141,14 @@ public class CardGO extends CardModel {
             }
         }
 
-        JSONObject mainComponent = each.optJSONObject("detailInformation").optJSONObject("mainComponent");
+        JSONObject mainComponent = jsonObject.optJSONObject("detailInformation").optJSONObject("mainComponent");
         Component material = null;
         // A missing or empty object leaves the material null.
         if (mainComponent != null && mainComponent.length() != 0 && ! mainComponent.toString().equals("{}")) {
             material = new Component(mainComponent);
         }
 
-        JSONObject allCosts = each.optJSONObject("targetCost");
+        JSONObject allCosts = jsonObject.optJSONObject("targetCost");
         Cost card_cost = null;
         // A missing or empty "targetCost" leaves the cost null.
         if (allCosts != null && allCosts.length() != 0 && ! allCosts.toString().equals("{}")) {
